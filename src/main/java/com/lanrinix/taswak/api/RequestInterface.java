@@ -1,0 +1,18 @@
+package com.lanrinix.taswak.api;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Callbacks for a request's life cycle; the success overload that runs depends on whether the body
+ * is a JSON object or array.
+ */
+public interface RequestInterface {
+	void onRequestSuccess(JSONObject response, String apiUrl);
+	void onRequestSuccess(JSONArray response, String apiUrl);
+	void onRequestFinish();
+	void onRequestStart();
+	 Activity onConnectionFailure();
+}

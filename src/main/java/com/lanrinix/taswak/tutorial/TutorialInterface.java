@@ -1,0 +1,7 @@
+package com.lanrinix.taswak.tutorial;
+
+public interface TutorialInterface {
+	
+	public void finishTutorial();
+
+}
