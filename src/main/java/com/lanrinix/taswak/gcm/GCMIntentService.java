@@ -156,13 +156,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				Notification notification;
 
-				// Before Honeycomb the builder API is absent, so the old constructor and
-				// setLatestEventInfo are used.
+				// Before Honeycomb the builder API is absent, so the old constructor is used
+				// (setLatestEventInfo is gone from the current SDK; contentIntent is set below).
 				if (androidVersion < Build.VERSION_CODES.HONEYCOMB) {
 
 					notification = new Notification(icon, "", when);
-					notification
-							.setLatestEventInfo(context, context.getString(R.string.app_name), message, intent);
 				} else {
 					notification = new Notification.Builder(context)
 							.setContentTitle(context.getString(R.string.app_name))

@@ -292,13 +292,10 @@ public class ChatUtil {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Notification notification;
-		// Below API 11 Notification.Builder does not exist, so the older constructor and
-		// setLatestEventInfo are used.
+		// Below API 11 Notification.Builder does not exist, so the older constructor is used
+		// (setLatestEventInfo is gone from the current SDK; contentIntent is set below).
 		if (Build.VERSION.SDK_INT < 11) {
 			notification = new Notification(icon, "", when);
-			notification.setLatestEventInfo(context,
-					context.getString(R.string.app_name), message,
-					contentIntent);
 		} else {
 			notification = new Notification.Builder(context)
 					.setContentTitle(context.getString(R.string.app_name))

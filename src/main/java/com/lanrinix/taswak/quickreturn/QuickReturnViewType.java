@@ -1,0 +1,5 @@
+package com.lanrinix.taswak.quickreturn;
+
+public enum QuickReturnViewType {
+    BOTTOM
+}
