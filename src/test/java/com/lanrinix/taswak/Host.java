@@ -9,6 +9,7 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -31,6 +32,12 @@ public class Host {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public Host() {
+		// an installed app carries its signing certificate
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.lanrinix.taswak").signatures = new Signature[] { new Signature("00") };
+	}
 
 	public Activity start(Intent intent) {
 		return start(intent, -1);
@@ -79,9 +86,8 @@ public class Host {
 	/** Starts what the app asked for and closes the finished activities; true when a screen changed. */
 	public boolean step() {
 		boolean changed = false;
-		ShadowInstrumentation instrumentation = shadowOf(RuntimeEnvironment.getApplication()).getShadowInstrumentation();
-		ShadowInstrumentation.IntentForResult forResult;
-		while ((forResult = instrumentation.getNextStartedActivityForResult()) != null) {
+		ShadowActivity.IntentForResult forResult;
+		while (top() != null && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			if (forResult.intent.getComponent() == null) {
 				continue;
 			}

@@ -48,7 +48,10 @@ public class MainFragment extends SherlockFragment implements ActionBar.TabListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The pages sit in the activity's manager, so they are taken out with the pager.
+		// The pages sit in the activity's manager, so they are taken out with the pager when this
+		// fragment is replaced (not when the activity itself goes).
+		if (!isRemoving())
+			return;
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction t = fm.beginTransaction();
 		for (Fragment f : fm.getFragments())
