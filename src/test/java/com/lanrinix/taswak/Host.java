@@ -34,6 +34,9 @@ public class Host {
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 
 	public Host() {
+		// each test has a new Application and data dir: forget the database helper of an earlier one
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.lanrinix.taswak.util.DataBaseHelper.class, "dataBaseHelper", null);
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
 		// an installed app carries its signing certificate
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.lanrinix.taswak").signatures = new Signature[] { new Signature("00") };

@@ -95,6 +95,8 @@ public class LogOut {
 		@Override
 		public void onPositiveButtonClick(int dialogueIdentifier) {
 			LogUtil.debug("onPositiveButtonClick");
+			// The chat logout names the account by its id, so it goes before the account is reset.
+			ChatUtil.logOutChat();
 			// Local session state is reset before any screen change, so the login screen never
 			// sees the old account.
 			AppSetting.getInstance().setInt("account_status", 0);
@@ -116,12 +118,10 @@ public class LogOut {
 				context.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 				context.finish();
 			}
-			// Twitter and chat are disconnected right after the Facebook logout is started,
-			// without waiting for it to finish.
+			// Twitter is disconnected right after the Facebook logout is started, without waiting
+			// for it to finish.
 			final TwitterHelper helper = new TwitterHelper(context);
 			helper.disconnectTwitter();
-
-			ChatUtil.logOutChat();
 		}
 
 		@Override

@@ -1,0 +1,211 @@
+package com.lanrinix.taswak.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanrinix.taswak.*;
+import com.lanrinix.taswak.bean.LoginResponse;
+import com.lanrinix.taswak.twitter.TwitterWebviewActivity;
+import com.lanrinix.taswak.util.AppSetting;
+
+/** The account jobs, run as a user runs them against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	final Host host = new Host();
+	final String name = "t" + Long.toString(System.nanoTime(), 36);
+
+	static AppSetting settings() {
+		return AppSetting.getInstance();
+	}
+
+	static LoginResponse account() {
+		return settings().getAccount();
+	}
+
+	static String message() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? "" : shadowOf(alert).getMessage().toString();
+	}
+
+	static void ok(Host host) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(50);
+	}
+
+	static boolean shown(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(Host.id(id)) != null;
+	}
+
+	static void until(Host host, BooleanSupplier done) {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			host.run(100);
+		}
+		if (!done.getAsBoolean()) {
+			fail(host.top() == null ? "timed out" : host.screen());
+		}
+	}
+
+	static void type(Host host, String id, String text) {
+		((EditText) host.find(id)).setText(text);
+	}
+
+	/** Signs up a new account by e-mail; ends on the phone dialog. */
+	static void signUp(Host host, String name) {
+		host.start(SignupActivity.class);
+		type(host, "et_signup_mail", name + "@mail.test");
+		type(host, "et_signup_username", name);
+		type(host, "et_signup_yourname", "T " + name);
+		type(host, "et_signup_password", "pw" + name);
+		host.click("btn_signup_submit");
+		until(host, () -> shown("et_phone_number"));
+	}
+
+	static void signInDemo(Host host, String password) {
+		type(host, "et_signin_username", "demo");
+		type(host, "et_signin_password", password);
+		host.click("btn_signin");
+	}
+
+	@Test
+	public void signIn() {
+		settings().setString("appLang", "en");
+		host.start(SignInActivity.class);
+		host.click("btn_signin");
+		assertEquals(host.top().getString(R.string.empty_field), message());
+		signInDemo(host, "wrong");
+		until(host, () -> message().equals("Wrong username or password"));
+		signInDemo(host, "demo1234");
+		until(host, () -> shown("lv_cats"));
+		assertEquals(1, account().getAccount_id());
+	}
+
+	@Test
+	public void signUp() {
+		host.start(SignupActivity.class);
+		host.click("btn_signup_submit");
+		assertEquals(host.top().getString(R.string.empty_field), message());
+		for (String id : new String[] { "et_signup_mail", "et_signup_username", "et_signup_yourname", "et_signup_password" }) {
+			type(host, id, "x");
+		}
+		host.click("btn_signup_submit");
+		assertEquals(host.top().getString(R.string.signup_check_your_mail), message());
+		host.top().finish();
+		signUp(host, name);
+		assertEquals(name, account().getUsername());
+		assertTrue(account().getAccount_id() > 2);
+	}
+
+	@Test
+	public void confirmPhone() throws Exception {
+		signUp(host, name);
+		String phone = String.valueOf(50000000 + (System.nanoTime() / 1000) % 9999999);
+		type(host, "et_country_code", "00965");
+		type(host, "et_phone_number", phone);
+		host.click("btn_confirm_dialog_send");
+		until(host, () -> message().endsWith("+965" + phone));
+		ok(host);
+		type(host, "et_confirm_code", smsCode("+965" + phone));
+		host.click("btn_confirm_code");
+		until(host, () -> settings().getInt("account_status", 0) == 1);
+		ok(host);
+		until(host, () -> shown("lv_cats"));
+		assertEquals("+965" + phone, account().getPhone());
+	}
+
+	/** The code "sent by SMS": the server prints it on its console, kept in SERVER_LOG (see run-with.sh). */
+	static String smsCode(String phone) throws Exception {
+		String log = System.getenv().getOrDefault("SERVER_LOG", "/tmp/taswak-server.log");
+		Matcher m = Pattern.compile("\\[SMS to " + Pattern.quote(phone) + "\\] .*: (\\d+)")
+				.matcher(new String(Files.readAllBytes(Paths.get(log)), "UTF-8"));
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	@Test
+	public void facebook() {
+		host.start(SignInActivity.class);
+		host.click("btn_signin_facebook");
+		until(host, () -> account().getRegisteration_type() == 1);
+		assertEquals("Local User", account().getUsername());
+		until(host, () -> shown("lv_cats") || shown("et_phone_number"));
+	}
+
+	@Test
+	public void twitter() throws Exception {
+		host.start(SignInActivity.class);
+		host.click("btn_signin_twitter");
+		until(host, () -> host.top() instanceof TwitterWebviewActivity);
+		// the user signs in on the page, and the WebView follows its redirect to the callback
+		HttpURLConnection page = (HttpURLConnection) new URL(host.top().getIntent().getStringExtra("URL")
+				+ "&screen_name=" + name).openConnection();
+		page.setInstanceFollowRedirects(false);
+		WebView web = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+		until(host, () -> account().getRegisteration_type() == 2);
+		assertEquals(name, account().getUsername());
+		until(host, () -> shown("et_phone_number"));
+	}
+
+	@Test
+	public void chooseCategories() {
+		settings().setInt("tutorial", 1);
+		host.start(SplashActivity.class);
+		until(host, () -> host.top() instanceof MainLoginActivity);
+		host.click("btn_skip");
+		ListView cats = (ListView) host.find("lv_cats");
+		until(host, () -> cats.getChildCount() == 3);
+		cats.getChildAt(0).performClick();
+		cats.getChildAt(2).performClick();
+		host.click("btn_choose_cats");
+		until(host, () -> host.top() instanceof MainActivity);
+		assertEquals("1,3", settings().getString("fav_categories", ""));
+		assertEquals("1", settings().getString("isFirstTime", "0"));
+	}
+
+	@Test
+	public void logOut() {
+		host.start(SignInActivity.class);
+		signInDemo(host, "demo1234");
+		until(host, () -> shown("lv_cats"));
+		SharedPreferences twitter = PreferenceManager.getDefaultSharedPreferences(host.top());
+		twitter.edit().putString("twitter_access_token", "t").commit();
+		host.start(MainActivity.class);
+		host.run(500);
+		shadowOf(host.top()).clickMenuItem(R.id.action_logout);
+		String title = host.top().getString(R.string.logout_title);
+		until(host, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ok(host);
+		until(host, () -> host.top() instanceof MainLoginActivity);
+		assertEquals(0, account().getAccount_id());
+		assertNull(twitter.getString("twitter_access_token", null));
+	}
+}
