@@ -1,0 +1,97 @@
+package com.lanrinix.taswak.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.lanrinix.taswak.CategoryActivity;
+import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.api.EncryptionUtil;
+import com.lanrinix.taswak.bean.ProductResponse;
+import com.lanrinix.taswak.main.SignedIn;
+import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.DataBaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListRulesTest {
+
+	@Test
+	public void listParamsFollowFavouriteCategories() {
+		AppSetting.getInstance().setInt("account_id", 7);
+		AppSetting.getInstance().setString("fav_categories", "4,9");
+		assertEquals("account_id=7&category1=4&category2=9&category3=0&page=2", sorted(new FeatureFragment().loadData(2)));
+		AppSetting.getInstance().setInt("account_id", 0);
+		AppSetting.getInstance().setString("fav_categories", "");
+		assertEquals("category2=0&category3=0&page=1", sorted(new LatestFragment().loadData(1)));
+	}
+
+	/** Scrolled to its end again and again, a list asks for pages until one comes back empty. */
+	@Test
+	public void pagingStopsOnEmptyPage() {
+		Host host = SignedIn.launch("1,2,3");
+		assertTrue(stops(host, (ListView) host.find("lv_products"), "list_of_feature"));
+		host.start(new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("catId", 11));
+		assertTrue(stops(host, (ListView) host.find("listView1"), "category1=11"));
+	}
+
+	@Test
+	public void serverBase64Decodes() {
+		for (String text : new String[] { "3200", "http://localhost:8089/media/a b.png", "٤٥٠ د.ك" })
+			assertEquals(text, EncryptionUtil.decodeBase64(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
+	}
+
+	@Test
+	public void storedProductIsInsertedOnceAndOnlyItsFlagsUpdate() {
+		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		int id = 900000 + (int) (System.nanoTime() % 90000);
+		db.saveProduct(product(id, "first", 0));
+		ProductResponse second = product(id, "second", 1);
+		db.saveProduct(second);
+		assertEquals("first", db.getProductResponseById("post_id", second).getTitle());
+		assertEquals(0, db.getProductResponseById("post_id", second).getIs_favourite());
+		db.updateProduct(second);
+		assertEquals("first", db.getProductResponseById("post_id", second).getTitle());
+		assertEquals(1, db.getProductResponseById("post_id", second).getIs_favourite());
+	}
+
+	private static ProductResponse product(int id, String title, int favourite) {
+		return new Gson().fromJson("{post_id:" + id + ",title:" + title + ",is_favourite:" + favourite + ",media:[],attributes:[]}",
+				ProductResponse.class);
+	}
+
+	private static String sorted(Object params) {
+		String[] pairs = params.toString().split("&");
+		java.util.Arrays.sort(pairs);
+		return String.join("&", pairs);
+	}
+
+	/** True once the list's requests (two pages or more) stop for 2 s; false if they go on for 15 s. */
+	private static boolean stops(Host host, ListView list, String request) {
+		long end = System.currentTimeMillis() + 15000, quietSince = 0;
+		int seen = -1;
+		while (System.currentTimeMillis() < end) {
+			list.setSelection(list.getCount() - 1);
+			host.run(200);
+			int n = (int) ShadowLog.getLogsForTag("api").stream().filter(l -> l.msg.contains(request)).count();
+			if (n != seen) {
+				seen = n;
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 2000)
+				return n >= 2;
+		}
+		return false;
+	}
+}

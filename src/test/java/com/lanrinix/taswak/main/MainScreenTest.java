@@ -1,0 +1,115 @@
+package com.lanrinix.taswak.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanrinix.taswak.CategoryActivity;
+import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
+import com.lanrinix.taswak.R;
+import com.lanrinix.taswak.SearchActivity;
+import com.lanrinix.taswak.bean.ProductResponse;
+import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.DataBaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Test
+	public void mainScreen() {
+		Host host = SignedIn.launch("1,2,3");
+		MainActivity main = (MainActivity) host.top();
+		assertEquals(4, main.getSupportActionBar().getTabCount());
+		main.getSupportActionBar().setSelectedNavigationItem(2); // Top, beside Latest; Feature stays
+		DataBaseHelper db = DataBaseHelper.getInstance(main);
+		assertTrue(SignedIn.waitFor(host, () -> rows(main, "Feature") > 0 && rows(main, "Latest") > 0
+				&& rows(main, "Top") > 0 && !db.getLanriNix().isEmpty() && db.getSetting("max_media") != null));
+		assertNotEquals(-1, AppSetting.getInstance().getInt("account_status", -1));
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertEquals("demo", ((TextView) host.find("tv_menu_username")).getText().toString());
+		assertEquals("+96550000001", ((TextView) host.find("tv_menu_phone")).getText().toString());
+		assertEquals("Version 1.0", ((TextView) host.find("tv_footer")).getText().toString());
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+
+		host.start(new Intent(main, MainActivity.class).putExtra("openurl", "http://x/page")); // push extras
+		assertEquals("http://x/page", shadowOf(host.top()).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	private static int rows(MainActivity main, String tab) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f != null && f.getView() != null && f.getClass().getSimpleName().equals(tab + "Fragment"))
+				return ((ListView) f.getView().findViewById(R.id.lv_products)).getCount();
+		return 0;
+	}
+
+	@Test
+	public void browseCategories() {
+		Host host = SignedIn.launch("1");
+		((MainActivity) host.top()).getSupportActionBar().setSelectedNavigationItem(3);
+		ExpandableListView categories = (ExpandableListView) host.find("expandableListView1");
+		assertTrue(SignedIn.waitFor(host, () -> categories.getExpandableListAdapter() != null));
+		categories.performItemClick(categories.getChildAt(0), 0, 0); // Cars
+		host.run(300);
+		TextView sedans = (TextView) categories.getChildAt(1).findViewById(R.id.textView1);
+		assertEquals("Sedans", sedans.getText().toString());
+		sedans.performClick();
+		host.step();
+		assertTrue(host.top() instanceof CategoryActivity);
+		ListView posts = (ListView) host.find("listView1");
+		assertTrue(SignedIn.waitFor(host, () -> posts.getCount() > 0));
+		for (int i = 0; i < posts.getCount(); i++)
+			assertEquals("Sedans", ((ProductResponse) posts.getItemAtPosition(i)).getCategory_name());
+	}
+
+	@Test
+	public void search() {
+		Host host = SignedIn.launch("1,2,3");
+		host.click("action_search");
+		assertTrue(host.top() instanceof SearchActivity);
+		host.run(300);
+		pick(host, "sp_cats"); // Cars
+		pick(host, "sp_subcats"); // Sedans; Brand keeps its first option, Toyota
+		((EditText) host.find("editText1")).setText("2012"); // Year
+		host.click("btn_search");
+		ListView results = (ListView) host.find("listView1");
+		assertTrue(SignedIn.waitFor(host, () -> results.getCount() > 0));
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < results.getCount(); i++) {
+			ProductResponse post = (ProductResponse) results.getItemAtPosition(i);
+			assertEquals("Sedans", post.getCategory_name());
+			titles.add(post.getTitle());
+		}
+		assertTrue(titles.toString(), titles.contains("Toyota Camry 2012") && !titles.contains("نيسان ألتيما 2015"));
+	}
+
+	/** The user touches the spinner and picks its first item. */
+	private static void pick(Host host, String spinner) {
+		Spinner view = (Spinner) host.find(spinner);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.setSelection(0);
+		host.run(400);
+	}
+}
