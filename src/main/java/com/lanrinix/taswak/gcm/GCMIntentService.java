@@ -86,6 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public final static String DATA_TYPE_OPENURL = "openurl";
 	public final static String DATA_TYPE_OPENIMAGE = "openimage";
 	public final static String DATA_TYPE_ACTION_URL = "action_url";
+	public final static String DATA_TYPE_COM_URL = "com_url";
 
 	/**
 	 * Create a notification to inform the user that server has sent a message.
@@ -141,6 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        notificationIntent.putExtra(DATA_TYPE_OPENURL,openUrlString);
 		        notificationIntent.putExtra(DATA_TYPE_OPENIMAGE,openImageString);
 		        notificationIntent.putExtra(DATA_TYPE_ACTION_URL,actionUrlString);
+		        notificationIntent.putExtra(DATA_TYPE_COM_URL,extras.getString(DATA_TYPE_COM_URL));
 		        notificationIntent.putExtra(EXTRA_TYPE,messageType);
 		        notificationIntent.putExtra(EXTRA_ID,_id);
 		        // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
