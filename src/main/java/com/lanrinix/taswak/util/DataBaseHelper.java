@@ -427,14 +427,12 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
                 ProductResponse.Attributes attributes = productResponse.getAttributes().get(i);
                 attributes.setPostId(productResponse.getPost_id());
                 try {
-                    // The update is filtered by postId alone, so each pass rewrites every stored
-                    // attribute of the product; after the loop they all hold the key and val of
-                    // the last incoming attribute.
+                    // Each incoming attribute rewrites only the stored row with its key.
                     UpdateBuilder<ProductResponse.Attributes, Integer> builder = getAttributeDao().updateBuilder();
                     builder.updateColumnValue("key", productResponse.getAttributes().get(i).getKey());
                     builder.updateColumnValue("val", productResponse.getAttributes().get(i).getVal());
                     Where<?, ?> where = builder.where();
-                    where.eq("postId", attributes.getPostId());
+                    where.eq("postId", attributes.getPostId()).and().eq("key", new SelectArg(attributes.getKey()));
                     builder.update();
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -461,8 +459,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
                 ProductResponse.Media media = productResponse.getMedia().get(i);
                 media.setPostId(productResponse.getPost_id());
                 try {
-                    // Filtered only by postId, so every stored media row of the post gets the
-                    // values of the current item, and the last item in the list wins.
+                    // Each incoming item rewrites only the stored row with its media_name.
                     UpdateBuilder<ProductResponse.Media, Integer> builder = getMediaDao().updateBuilder();
                     builder.updateColumnValue("media_name",
                             productResponse.getMedia().get(i).getMedia_name());
@@ -471,7 +468,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
                     builder.updateColumnValue("type", productResponse.getMedia().get(i).getType());
                     builder.updateColumnValue("thumb", productResponse.getMedia().get(i).getThumb());
                     Where<?, ?> where = builder.where();
-                    where.eq("postId", media.getPostId());
+                    where.eq("postId", media.getPostId()).and().eq("media_name", new SelectArg(media.getMedia_name()));
                     builder.update();
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -1,0 +1,107 @@
+package com.lanrinix.taswak.items;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
+import com.lanrinix.taswak.MainApplication;
+import com.lanrinix.taswak.R;
+import com.lanrinix.taswak.SettingsActivity;
+import com.lanrinix.taswak.api.EncryptionUtil;
+import com.lanrinix.taswak.bean.LoginResponse;
+import com.lanrinix.taswak.util.AppSetting;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountMenuTest {
+
+	private final Host host = new Host();
+
+	/** Job 16: locked note; new name, phone hidden, avatar from the gallery → update_account. */
+	@Test
+	public void myAccountSavesNameTogglesAndAvatar() throws Exception {
+		Session.fresh(host);
+		Session.waitFor(host, () -> AppSetting.getInstance().getInt("account_status", -1) == 0);
+		AppSetting.getInstance().setInt("account_status", 3); // as check_account stores a locked account
+		Session.menu(host, 2);
+		assertEquals(host.top().getString(R.string.locked_status), ((TextView) host.find("tv_note")).getText().toString());
+		((EditText) host.find("ed_my_account_username")).setText("New Name");
+		host.click("tb_show_my_phone");
+		host.click("tv_change_avatar");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // gallery
+		File image = new File(host.top().getFilesDir(), "me.png");
+		Files.write(image.toPath(), new byte[] { 1 });
+		ShadowActivity.IntentForResult pick = shadowOf(host.top()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(host.top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		host.click("btn_save_my_account");
+		Session.waitFor(host, () -> "New Name".equals(AppSetting.getInstance().getAccount().getName()));
+		LoginResponse account = AppSetting.getInstance().getAccount();
+		assertEquals(0, account.getIs_shown_phone());
+		assertEquals(1, account.getIs_shown_for_chat());
+		assertTrue(EncryptionUtil.decodeBase64(account.getAvatar()).endsWith(".png"));
+		assertFalse(EncryptionUtil.decodeBase64(account.getAvatar()).endsWith("/avatar.png"));
+	}
+
+	/** Job 17: My items lists the user's post; unpublishing it goes to the server and the row. */
+	@Test
+	public void myItemsUnpublishes() throws Exception {
+		String title = Session.post(host);
+		Session.signIn(host);
+		Session.menu(host, 3);
+		View row = Session.row(host, title);
+		row.findViewById(Host.id("btn_publish")).performClick();
+		Session.waitFor(host, () -> Session.message().equals("The item is hidden"));
+		assertEquals(0, Session.myPost(host, title).getInt("is_published"));
+		assertEquals(host.top().getString(R.string.product_status_wait),
+				((TextView) Session.row(host, title).findViewById(Host.id("tv_publish_status"))).getText().toString());
+	}
+
+	/** Job 19: the chooser comes pre-checked with the saved favourite (Cars); Electronics added. */
+	@Test
+	public void manageCategoriesSaves() {
+		Session.signIn(host);
+		Session.menu(host, 6);
+		ListView cats = (ListView) host.find("listView1");
+		assertEquals(View.VISIBLE, cats.getChildAt(0).findViewById(Host.id("iv_cats_tick")).getVisibility());
+		cats.getChildAt(2).performClick();
+		host.click("btn_save_manage_category");
+		assertEquals("1,3", AppSetting.getInstance().getString("fav_categories", ""));
+	}
+
+	/** Job 20: Settings lists the stored apps; choosing Arabic sets appLang and MainActivity rebuilds. */
+	@Test
+	public void settingsChangesLanguage() {
+		MainActivity main = Session.signIn(host);
+		Object menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		Session.menu(host, 7);
+		assertTrue(host.top() instanceof SettingsActivity);
+		ListView apps = (ListView) host.find("lv_settings_apps");
+		assertEquals("Pixil Quran", apps.getItemAtPosition(1));
+		host.click("btn_settings_arabic");
+		host.run(100);
+		assertEquals("ar", AppSetting.getInstance().getString("appLang", ""));
+		assertSame(main, host.top());
+		assertNotSame(menu, main.getSupportFragmentManager().findFragmentById(R.id.menu_frame));
+		assertFalse(MainApplication.isSettingChanged);
+		assertNotEquals("Home", ((TextView) host.find("row_title")).getText().toString());
+	}
+}

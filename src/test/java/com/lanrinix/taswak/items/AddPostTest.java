@@ -1,0 +1,111 @@
+package com.lanrinix.taswak.items;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanrinix.taswak.AddPostActivity;
+import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
+import com.lanrinix.taswak.MainLoginActivity;
+import com.lanrinix.taswak.R;
+import com.lanrinix.taswak.bean.Resource;
+import com.lanrinix.taswak.util.AppSetting;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddPostTest {
+
+	private final Host host = new Host();
+
+	/** Job 15, with the attribute rows of each type as add_post receives them. */
+	@Test
+	public void addPostWithPhotoAndAttributes() throws Exception {
+		Session.signIn(host);
+		host.click("btn_add_product");
+		host.click("btn_agree");
+		assertEquals(1, AppSetting.getInstance().getInt("terms", 0));
+		assertTrue(host.top() instanceof AddPostActivity);
+		host.click("iv_add_post_menu");
+		host.click("btn_take_from_cam");
+		host.click("btn_recorder");
+		host.run(200);
+		host.click("btn_add_post_next1");
+		pick(host.find("sp_main_category"), 0); // Cars
+		pick(host.find("sp_sub_category"), 0); // Sedans
+		String title = "Camry " + System.nanoTime();
+		((EditText) host.find("et_product_name")).setText(title);
+		((EditText) host.find("et_product_price")).setText("1234");
+		((EditText) host.find("et_description")).setText("Clean");
+		host.click("btn_next");
+		host.run(100);
+		ListView rows = (ListView) host.find("lv_add_post");
+		host.click("btn_next"); // the mandatory brand not chosen yet
+		assertTrue(Session.message().startsWith("Brand"));
+		Session.ok(host);
+		pick(rows.getChildAt(0).findViewById(Host.id("sp_select")), 1); // Brand: Nissan
+		type(rows.getChildAt(1), "2012"); // Year (number)
+		type(rows.getChildAt(2), "85000"); // Mileage (number)
+		rows.getChildAt(3).findViewById(Host.id("btn_multiselect")).performClick(); // Extras
+		host.run(50);
+		AlertDialog extras = (AlertDialog) ShadowDialog.getLatestDialog();
+		extras.getListView().performItemClick(null, 0, 0);
+		extras.getListView().performItemClick(null, 2, 0);
+		Session.ok(host);
+		host.click("btn_next");
+		Session.waitFor(host, () -> Session.message().equals("Your item was added"));
+		Session.ok(host);
+		assertTrue(host.top() instanceof MainActivity);
+		JSONObject post = Session.myPost(host, title);
+		assertEquals("[{\"key\":\"Brand\",\"val\":\"Nissan\"},{\"key\":\"Year\",\"val\":\"2012\"},"
+				+ "{\"key\":\"Mileage (km)\",\"val\":\"85000\"},{\"key\":\"Extras\",\"val\":\"Sunroof, Navigation\"}]",
+				post.getJSONArray("attributes").toString());
+		assertEquals(1, post.getJSONArray("media").length());
+		assertEquals("", AppSetting.getInstance().getResource("mainResource", new Resource()).path);
+	}
+
+	@Test
+	public void guestIsAskedToLogIn() {
+		Session.login(host);
+		host.click("btn_skip");
+		Session.choose(host);
+		host.click("btn_add_product");
+		host.click("btn_agree");
+		assertEquals(host.top().getString(R.string.add_post_not_login), Session.message());
+		Session.ok(host);
+		assertTrue(host.top() instanceof MainLoginActivity);
+	}
+
+	@Test
+	public void unconfirmedAccountIsAskedForItsPhone() {
+		AppSetting.getInstance().setInt("terms", 1);
+		Session.fresh(host);
+		host.click("btn_add_product");
+		assertEquals(host.top().getString(R.string.update_your_mobile), Session.message());
+		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	private void pick(View spinner, int item) {
+		long now = SystemClock.uptimeMillis();
+		spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((android.widget.Spinner) spinner).setSelection(item);
+		host.run(50);
+	}
+
+	private static void type(View row, String text) {
+		EditText field = (EditText) ((android.view.ViewGroup) row).getChildAt(1);
+		field.requestFocus();
+		field.setText(text);
+		field.clearFocus();
+	}
+}

@@ -1,0 +1,50 @@
+package com.lanrinix.taswak.items;
+
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.ListView;
+
+import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.bean.ProductResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+	private final Host host = new Host();
+
+	/** Job 18: the favourite toggle in a list goes to the server, and Favourites lists the post. */
+	@Test
+	public void favouriteFromListShowsInFavourites() {
+		String title = Session.post(host);
+		Session.signIn(host);
+		Session.row(host, title).findViewById(Host.id("btn_fav")).performClick();
+		Session.waitFor(host, () -> Session.call(host, api -> api.getUserFavourite("f", "1")).toString().contains(title));
+		Session.menu(host, 5);
+		assertNotNull(Session.row(host, title));
+	}
+
+	/** A guest's favourites live in the DB: toggled on, off and on, the post keeps its attributes. */
+	@Test
+	public void guestFavouritesKeepTheirAttributes() {
+		Session.login(host);
+		host.click("btn_skip");
+		Session.choose(host);
+		for (int i = 0; i < 3; i++)
+			Session.row(host, "Toyota Camry 2012").findViewById(Host.id("btn_fav")).performClick();
+		Session.menu(host, 5);
+		ListView favourites = (ListView) host.find("listView1");
+		HashSet<String> keys = new HashSet<String>();
+		for (int i = 0; i < favourites.getCount(); i++)
+			if (((ProductResponse) favourites.getItemAtPosition(i)).getPost_id() == 1)
+				for (ProductResponse.Attributes attribute : ((ProductResponse) favourites.getItemAtPosition(i)).getAttributes())
+					keys.add(attribute.getKey() + "=" + attribute.getVal());
+		assertEquals(5, keys.size());
+		assertTrue(keys.contains("Brand=Toyota"));
+	}
+}
