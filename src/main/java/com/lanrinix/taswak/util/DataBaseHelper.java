@@ -698,8 +698,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Create or update depends on getSetting; since that lookup ignores the key, once any setting
-     * exists every later save goes to updateSetting.
+     * Create or update depends on getSetting: a key already stored is updated, a new one created.
      */
     public void saveSetting(SettingBean bean) {
         try {
@@ -715,13 +714,13 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The key argument does not reach the query: this returns the first row of the settings table
-     * whatever key is asked for, and null only when the table is empty.
+     * The stored row of the given key, or null when there is none.
      */
     public SettingBean getSetting(String key) {
         SettingBean result = null;
         try {
             QueryBuilder<SettingBean, Integer> builder = getSettingDao().queryBuilder();
+            builder.where().eq("key_col", new SelectArg(key));
 
             PreparedQuery<SettingBean> preparedQuery = builder.prepare();
             result = (getSettingDao().queryForFirst(preparedQuery));

@@ -42,7 +42,8 @@ public class MainScreenTest {
 		main.getSupportActionBar().setSelectedNavigationItem(2); // Top, beside Latest; Feature stays
 		DataBaseHelper db = DataBaseHelper.getInstance(main);
 		assertTrue(SignedIn.waitFor(host, () -> rows(main, "Feature") > 0 && rows(main, "Latest") > 0
-				&& rows(main, "Top") > 0 && !db.getLanriNix().isEmpty() && db.getSetting("max_media") != null));
+				&& rows(main, "Top") > 0 && !db.getLanriNix().isEmpty() && db.getSetting("max_media") != null
+				&& "4".equals(db.getSetting("max_media").getValue())));
 		assertNotEquals(-1, AppSetting.getInstance().getInt("account_status", -1));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
