@@ -2,6 +2,7 @@ package com.lanrinix.taswak.items;
 
 import static org.junit.Assert.*;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +29,19 @@ public class AddPostTest {
 
 	private final Host host = new Host();
 
-	/** Job 15, with the attribute rows of each type as add_post receives them. */
+	/** Job 15: a recorded video (main) and a photo, and the attribute rows of each type as add_post gets them. */
 	@Test
-	public void addPostWithPhotoAndAttributes() throws Exception {
+	public void addPostWithVideoPhotoAndAttributes() throws Exception {
 		Session.signIn(host);
 		host.click("btn_add_product");
 		host.click("btn_agree");
 		assertEquals(1, AppSetting.getInstance().getInt("terms", 0));
 		assertTrue(host.top() instanceof AddPostActivity);
 		host.click("iv_add_post_menu");
+		host.click("btn_record_video");
+		host.click("btn_recorder"); // record
+		host.click("btn_recorder"); // stop
+		host.click("iv_resource1");
 		host.click("btn_take_from_cam");
 		host.click("btn_recorder");
 		host.run(200);
@@ -70,7 +75,11 @@ public class AddPostTest {
 		assertEquals("[{\"key\":\"Brand\",\"val\":\"Nissan\"},{\"key\":\"Year\",\"val\":\"2012\"},"
 				+ "{\"key\":\"Mileage (km)\",\"val\":\"85000\"},{\"key\":\"Extras\",\"val\":\"Sunroof, Navigation\"}]",
 				post.getJSONArray("attributes").toString());
-		assertEquals(1, post.getJSONArray("media").length());
+		JSONArray media = post.getJSONArray("media"); // the main video with its thumbnail, then the photo
+		assertEquals(2, media.length());
+		assertEquals(0, media.getJSONObject(0).getInt("type"));
+		assertNotEquals(media.getJSONObject(0).getString("media_name"), media.getJSONObject(0).getString("thumb"));
+		assertEquals(1, media.getJSONObject(1).getInt("type"));
 		assertEquals("", AppSetting.getInstance().getResource("mainResource", new Resource()).path);
 	}
 
