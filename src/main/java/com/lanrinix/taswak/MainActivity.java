@@ -236,7 +236,7 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
         // it was set.
         if(MainApplication.isSettingChanged){
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.menu_frame, new MenuFragment());
+            fragmentTransaction.replace(R.id.menu_frame, new MenuFragment(),MenuFragment.class.toString());
             fragmentTransaction.replace(R.id.content_frame,new MainFragment());
             fragmentTransaction.commit();
         }
@@ -249,7 +249,7 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
     public void changeFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // This replaces the menu pane, not the content pane.
-        fragmentTransaction.replace(R.id.menu_frame, fragment);
+        fragmentTransaction.replace(R.id.menu_frame, fragment,fragment.getClass().toString());
         fragmentTransaction.commit();
 
     }
@@ -453,9 +453,7 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
         // fragment is not found.
         sum=mApp.getChatObserver().setMessagesNumber();
 
-        // Works only because onCreate adds the menu under the tag MenuFragment.class.toString().
-        // The menu that onResume puts back after a settings change has no tag, so after that this
-        // lookup finds nothing and the count is not shown.
+        // Every menu put in menu_frame carries the tag MenuFragment.class.toString().
         MenuFragment fragment=(MenuFragment)getSupportFragmentManager().findFragmentByTag(MenuFragment.class.toString());
         if(fragment!=null){
             fragment.updateMessageNumber(sum);

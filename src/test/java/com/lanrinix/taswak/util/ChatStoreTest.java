@@ -49,6 +49,7 @@ public class ChatStoreTest {
 		LoginResponse me = ChatTest.register(), other = ChatTest.register();
 		AppSetting.getInstance().setAccount(me);
 		Host host = new Host();
+		MainApplication.isSettingChanged = true; // as the first run's language choice leaves it
 		MainActivity main = (MainActivity) host.start(MainActivity.class);
 		ChatUtil.mClient = null;
 		ChatUtil.connect(main); // as SplashActivity does
