@@ -95,11 +95,13 @@ public class ProductListFragment extends BaseFragment implements
 		mRelativeAddProduct = (RelativeLayout) view.findViewById(R.id.rl_add_product);
 		mRelativeAddProduct.setOnClickListener(this);
 		mMessages = (RelativeLayout) view.findViewById(R.id.messages);
+		mMessages.setOnClickListener(this);
 		
 		mButtonAddProduct = (Button) view.findViewById(R.id.btn_add_product);
 		mButtonAddProduct.setOnClickListener(this);
 		
 		mSettingButton = (ImageView) view.findViewById(R.id.btn_settings);
+		mSettingButton.setOnClickListener(this);
 		mNoData = view.findViewById(R.id.no_data_found);
 		
 		mMessagesNumber = (TextView) view.findViewById(R.id.tv_menu_messages_number);

@@ -92,7 +92,7 @@ public class AccountMenuTest {
 	public void settingsChangesLanguage() {
 		MainActivity main = Session.signIn(host);
 		Object menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		Session.menu(host, 7);
+		host.click("btn_settings"); // the lists' settings button
 		assertTrue(host.top() instanceof SettingsActivity);
 		ListView apps = (ListView) host.find("lv_settings_apps");
 		assertEquals("Pixil Quran", apps.getItemAtPosition(1));
