@@ -8,8 +8,9 @@ import android.widget.EditText;
 
 /**
  * The start command: Robolectric as the app's host. Launches SplashActivity as Android would, runs
- * it in real time for -Dseconds (default 6), does the -Dactions given ("click:id", "type:id=text",
- * "wait:ms", "back", separated by ';'), and prints each screen the user would see.
+ * it in real time for -Dseconds (default 6), does the -Dactions given ("click:id" once the view
+ * shows, "type:id=text", "wait:ms", "back", separated by ';'), and prints each screen the user
+ * would see.
  * Not a test: run it with -Dtest=AppStart (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,10 @@ public class AppStart {
 		for (String action : System.getProperty("actions", "").split(";")) {
 			action = action.trim();
 			if (action.startsWith("click:")) {
+				// the user waits until the view is on the screen
+				for (int i = 0; i < 100 && host.find(action.substring(6)) == null; i++) {
+					shown = runFor(host, 100, shown);
+				}
 				host.click(action.substring(6));
 			} else if (action.startsWith("type:")) {
 				String[] idText = action.substring(5).split("=", 2);
