@@ -11,7 +11,6 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,14 +50,6 @@ public class ChatTest {
 		}
 	}
 
-	public static void await(Host host, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.run(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** The peer: AndroidAsync's socket.io client; each payload a one-element array holding the JSON text. */
 	public static SocketIOClient peer(List<JSONObject> got) throws Exception {
 		SocketIOClient other = SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), SERVER, null).get(10, TimeUnit.SECONDS);
@@ -82,22 +73,22 @@ public class ChatTest {
 		AppSetting.getInstance().setAccount(me);
 		Host host = new Host();
 		ChatActivity chat = (ChatActivity) host.start(fromPost(owner));
-		await(host, () -> chat.mClient != null && chat.mClient.isConnected());
+		host.until(() -> chat.mClient != null && chat.mClient.isConnected());
 		((EditText) host.find("et_chat")).setText("hello from app");
 		host.click("btn_send");
 		ListView history = (ListView) host.find("lv_chat");
-		await(host, () -> history.getAdapter().getCount() == 1);
+		host.until(() -> history.getAdapter().getCount() == 1);
 
 		// the owner comes online afterwards and gets the message held for it
 		List<JSONObject> got = new CopyOnWriteArrayList<>();
 		SocketIOClient other = peer(got);
 		other.emit("get_pending_msgs", new JSONArray().put("{\"fromuserid\":" + owner.getAccount_id() + "}"));
-		await(host, () -> got.size() > 0);
+		host.until(() -> got.size() > 0);
 		assertEquals("hello from app", got.get(0).getJSONObject("data").getString("message"));
 		assertEquals(me.getAccount_id(), got.get(0).getJSONObject("data").getInt("suid"));
 
 		send(other, owner, me, "hello from owner");
-		await(host, () -> history.getAdapter().getCount() == 2);
+		host.until(() -> history.getAdapter().getCount() == 2);
 		other.disconnect();
 
 		// the inbox (menu) lists the owner; a tap opens the history
@@ -121,7 +112,7 @@ public class ChatTest {
 		AppSetting.getInstance().setAccount(me);
 		Host host = new Host();
 		ChatActivity chat = (ChatActivity) host.start(fromPost(owner));
-		await(host, () -> chat.mClient != null && chat.mClient.isConnected());
+		host.until(() -> chat.mClient != null && chat.mClient.isConnected());
 		JSONObject data = new JSONObject().put("suid", owner.getAccount_id()).put("ruid", me.getAccount_id()).put("name", "o");
 		chat.jsonCallBack.onJSON(new JSONObject("{\"type\":\"user_state\",\"data\":{\"state\":\"away\"}}"), null);
 		assertEquals("away", chat.getSupportActionBar().getSubtitle());
@@ -146,7 +137,7 @@ public class ChatTest {
 		DataBaseHelper db = DataBaseHelper.getInstance(MainApplication.context);
 		db.saveInbox(new UsersInbox(other.getAccount_id(), "hi", 2, "hi", other.getName(), ""));
 		ChatActivity inbox = (ChatActivity) host.start(new Intent(MainApplication.context, ChatActivity.class));
-		await(host, () -> db.getUserInboxByID(other.getAccount_id()).getAvatar().endsWith("/media/avatar.png"));
+		host.until(() -> db.getUserInboxByID(other.getAccount_id()).getAvatar().endsWith("/media/avatar.png"));
 		inbox.jsonCallBack.onJSON(message("get_chat_msg", new JSONObject().put("suid", 77).put("name", "x").put("date", 1), "new"), null);
 		host.run(50);
 		assertEquals("new", db.getUserInboxByID(77).getLastMessage());

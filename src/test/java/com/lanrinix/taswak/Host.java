@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -84,6 +85,15 @@ public class Host {
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 		step();
+	}
+
+	/** Runs the app until the condition holds; fails with the screen after 15 s. */
+	public void until(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); run(50)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out on " + (top() == null ? "no screen" : screen()));
+			}
+		}
 	}
 
 	/** Starts what the app asked for and closes the finished activities; true when a screen changed. */

@@ -40,7 +40,7 @@ public class AccountRulesTest {
 		type(host, "et_country_code", "+44");
 		type(host, "et_phone_number", phone);
 		host.click("btn_confirm_dialog_send");
-		until(host, () -> message().endsWith("+965" + phone));
+		host.until(() -> message().endsWith("+965" + phone));
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class AccountRulesTest {
 		type(host, "et_signin_username", name);
 		type(host, "et_signin_password", " pw" + name + " ");
 		host.click("btn_signin");
-		until(host, () -> account().getAccount_id() == id && shown("et_phone_number"));
+		host.until(() -> account().getAccount_id() == id && shown("et_phone_number"));
 	}
 
 	@Test
@@ -111,11 +111,11 @@ public class AccountRulesTest {
 			}
 		};
 		new ApiProxy(replyTo).login("", "nobody", "x", "", "3"); // POST, Arabic by default
-		until(host, () -> replies.size() == 1);
+		host.until(() -> replies.size() == 1);
 		assertTrue(((JSONObject) replies.get(0)).getString("description").matches("[\u0600-\u06ff ]+"));
 		settings().setString("appLang", "en");
 		new ApiProxy(replyTo).getLast(new RequestParams(), "", "list_of_last"); // GET
-		until(host, () -> replies.size() == 2);
+		host.until(() -> replies.size() == 2);
 		assertTrue(((JSONArray) replies.get(1)).getJSONObject(0).getString("category_name").matches("[A-Za-z ]+"));
 	}
 }

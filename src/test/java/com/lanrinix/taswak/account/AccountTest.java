@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,15 +60,6 @@ public class AccountTest {
 		return dialog != null && dialog.isShowing() && dialog.findViewById(Host.id(id)) != null;
 	}
 
-	static void until(Host host, BooleanSupplier done) {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			host.run(100);
-		}
-		if (!done.getAsBoolean()) {
-			fail(host.top() == null ? "timed out" : host.screen());
-		}
-	}
-
 	static void type(Host host, String id, String text) {
 		((EditText) host.find(id)).setText(text);
 	}
@@ -82,7 +72,7 @@ public class AccountTest {
 		type(host, "et_signup_yourname", "T " + name);
 		type(host, "et_signup_password", "pw" + name);
 		host.click("btn_signup_submit");
-		until(host, () -> shown("et_phone_number"));
+		host.until(() -> shown("et_phone_number"));
 	}
 
 	static void signInDemo(Host host, String password) {
@@ -98,9 +88,9 @@ public class AccountTest {
 		host.click("btn_signin");
 		assertEquals(host.top().getString(R.string.empty_field), message());
 		signInDemo(host, "wrong");
-		until(host, () -> message().equals("Wrong username or password"));
+		host.until(() -> message().equals("Wrong username or password"));
 		signInDemo(host, "demo1234");
-		until(host, () -> shown("lv_cats"));
+		host.until(() -> shown("lv_cats"));
 		assertEquals(1, account().getAccount_id());
 	}
 
@@ -127,13 +117,13 @@ public class AccountTest {
 		type(host, "et_country_code", "00965");
 		type(host, "et_phone_number", phone);
 		host.click("btn_confirm_dialog_send");
-		until(host, () -> message().endsWith("+965" + phone));
+		host.until(() -> message().endsWith("+965" + phone));
 		ok(host);
 		type(host, "et_confirm_code", smsCode("+965" + phone));
 		host.click("btn_confirm_code");
-		until(host, () -> settings().getInt("account_status", 0) == 1);
+		host.until(() -> settings().getInt("account_status", 0) == 1);
 		ok(host);
-		until(host, () -> shown("lv_cats"));
+		host.until(() -> shown("lv_cats"));
 		assertEquals("+965" + phone, account().getPhone());
 	}
 
@@ -153,39 +143,39 @@ public class AccountTest {
 	public void facebook() {
 		host.start(SignInActivity.class);
 		host.click("btn_signin_facebook");
-		until(host, () -> account().getRegisteration_type() == 1);
+		host.until(() -> account().getRegisteration_type() == 1);
 		assertEquals("Local User", account().getUsername());
-		until(host, () -> shown("lv_cats") || shown("et_phone_number"));
+		host.until(() -> shown("lv_cats") || shown("et_phone_number"));
 	}
 
 	@Test
 	public void twitter() throws Exception {
 		host.start(SignInActivity.class);
 		host.click("btn_signin_twitter");
-		until(host, () -> host.top() instanceof TwitterWebviewActivity);
+		host.until(() -> host.top() instanceof TwitterWebviewActivity);
 		// the user signs in on the page, and the WebView follows its redirect to the callback
 		HttpURLConnection page = (HttpURLConnection) new URL(host.top().getIntent().getStringExtra("URL")
 				+ "&screen_name=" + name).openConnection();
 		page.setInstanceFollowRedirects(false);
 		WebView web = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
-		until(host, () -> account().getRegisteration_type() == 2);
+		host.until(() -> account().getRegisteration_type() == 2);
 		assertEquals(name, account().getUsername());
-		until(host, () -> shown("et_phone_number"));
+		host.until(() -> shown("et_phone_number"));
 	}
 
 	@Test
 	public void chooseCategories() {
 		settings().setInt("tutorial", 1);
 		host.start(SplashActivity.class);
-		until(host, () -> host.top() instanceof MainLoginActivity);
+		host.until(() -> host.top() instanceof MainLoginActivity);
 		host.click("btn_skip");
 		ListView cats = (ListView) host.find("lv_cats");
-		until(host, () -> cats.getChildCount() == 3);
+		host.until(() -> cats.getChildCount() == 3);
 		cats.getChildAt(0).performClick();
 		cats.getChildAt(2).performClick();
 		host.click("btn_choose_cats");
-		until(host, () -> host.top() instanceof MainActivity);
+		host.until(() -> host.top() instanceof MainActivity);
 		assertEquals("1,3", settings().getString("fav_categories", ""));
 		assertEquals("1", settings().getString("isFirstTime", "0"));
 	}
@@ -194,17 +184,17 @@ public class AccountTest {
 	public void logOut() {
 		host.start(SignInActivity.class);
 		signInDemo(host, "demo1234");
-		until(host, () -> shown("lv_cats"));
+		host.until(() -> shown("lv_cats"));
 		SharedPreferences twitter = PreferenceManager.getDefaultSharedPreferences(host.top());
 		twitter.edit().putString("twitter_access_token", "t").commit();
 		host.start(MainActivity.class);
 		host.run(500);
 		shadowOf(host.top()).clickMenuItem(R.id.action_logout);
 		String title = host.top().getString(R.string.logout_title);
-		until(host, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		ok(host);
-		until(host, () -> host.top() instanceof MainLoginActivity);
+		host.until(() -> host.top() instanceof MainLoginActivity);
 		assertEquals(0, account().getAccount_id());
 		assertNull(twitter.getString("twitter_access_token", null));
 	}

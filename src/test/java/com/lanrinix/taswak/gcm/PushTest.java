@@ -46,7 +46,7 @@ public class PushTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
-		assertTrue(FirstRunTest.until(host, () -> shadowOf(manager).getNotification(0) != null));
+		host.until(() -> shadowOf(manager).getNotification(0) != null);
 		Notification notification = shadowOf(manager).getNotification(0);
 		assertEquals("Hello", shadowOf(notification).getContentText());
 		return shadowOf(notification.contentIntent).getSavedIntent();
@@ -56,7 +56,7 @@ public class PushTest {
 	public void comUrlPushOpensThePageFromMainActivity() {
 		Intent open = push("msg", "Hello", "com_url", "http://localhost:8089/pages/terms.html");
 		host.start(open);
-		assertTrue(FirstRunTest.until(host, () -> host.top() instanceof WebViewActivity));
+		host.until(() -> host.top() instanceof WebViewActivity);
 		WebView page = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://localhost:8089/pages/terms.html", shadowOf(page).getLastLoadedUrl());
 	}

@@ -39,7 +39,7 @@ public class AccountMenuTest {
 	@Test
 	public void myAccountSavesNameTogglesAndAvatar() throws Exception {
 		Session.fresh(host);
-		Session.waitFor(host, () -> AppSetting.getInstance().getInt("account_status", -1) == 0);
+		host.until(() -> AppSetting.getInstance().getInt("account_status", -1) == 0);
 		AppSetting.getInstance().setInt("account_status", 3); // as check_account stores a locked account
 		Session.menu(host, 2);
 		assertEquals(host.top().getString(R.string.locked_status), ((TextView) host.find("tv_note")).getText().toString());
@@ -53,7 +53,7 @@ public class AccountMenuTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(host.top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		host.click("btn_save_my_account");
-		Session.waitFor(host, () -> "New Name".equals(AppSetting.getInstance().getAccount().getName()));
+		host.until(() -> "New Name".equals(AppSetting.getInstance().getAccount().getName()));
 		LoginResponse account = AppSetting.getInstance().getAccount();
 		assertEquals(0, account.getIs_shown_phone());
 		assertEquals(1, account.getIs_shown_for_chat());
@@ -69,7 +69,7 @@ public class AccountMenuTest {
 		Session.menu(host, 3);
 		View row = Session.row(host, title);
 		row.findViewById(Host.id("btn_publish")).performClick();
-		Session.waitFor(host, () -> Session.message().equals("The item is hidden"));
+		host.until(() -> Session.message().equals("The item is hidden"));
 		assertEquals(0, Session.myPost(host, title).getInt("is_published"));
 		assertEquals(host.top().getString(R.string.product_status_wait),
 				((TextView) Session.row(host, title).findViewById(Host.id("tv_publish_status"))).getText().toString());

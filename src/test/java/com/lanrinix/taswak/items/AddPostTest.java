@@ -68,7 +68,7 @@ public class AddPostTest {
 		extras.getListView().performItemClick(null, 2, 0);
 		Session.ok(host);
 		host.click("btn_next");
-		Session.waitFor(host, () -> Session.message().equals("Your item was added"));
+		host.until(() -> Session.message().equals("Your item was added"));
 		Session.ok(host);
 		assertTrue(host.top() instanceof MainActivity);
 		JSONObject post = Session.myPost(host, title);

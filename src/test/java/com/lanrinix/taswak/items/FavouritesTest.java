@@ -24,7 +24,7 @@ public class FavouritesTest {
 		String title = Session.post(host);
 		Session.signIn(host);
 		Session.row(host, title).findViewById(Host.id("btn_fav")).performClick();
-		Session.waitFor(host, () -> Session.call(host, api -> api.getUserFavourite("f", "1")).toString().contains(title));
+		host.until(() -> Session.call(host, api -> api.getUserFavourite("f", "1")).toString().contains(title));
 		Session.menu(host, 5);
 		assertNotNull(Session.row(host, title));
 	}

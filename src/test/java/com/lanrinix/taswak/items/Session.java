@@ -1,6 +1,5 @@
 package com.lanrinix.taswak.items;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -35,15 +34,15 @@ class Session {
 		AppSetting.getInstance().setString("appLang", "en");
 		AppSetting.getInstance().setInt("tutorial", 1);
 		host.start(SplashActivity.class);
-		waitFor(host, () -> host.top().getClass().getSimpleName().equals("MainLoginActivity"));
+		host.until(() -> host.top().getClass().getSimpleName().equals("MainLoginActivity"));
 	}
 
 	/** The favourite-categories chooser: Cars → MainActivity. */
 	static MainActivity choose(Host host) {
-		waitFor(host, () -> host.find("lv_cats") != null && ((ListView) host.find("lv_cats")).getChildCount() > 0);
+		host.until(() -> host.find("lv_cats") != null && ((ListView) host.find("lv_cats")).getChildCount() > 0);
 		((ListView) host.find("lv_cats")).getChildAt(0).performClick();
 		host.click("btn_choose_cats");
-		waitFor(host, () -> host.top() instanceof MainActivity);
+		host.until(() -> host.top() instanceof MainActivity);
 		return (MainActivity) host.top();
 	}
 
@@ -55,7 +54,7 @@ class Session {
 		((EditText) host.find("et_signin_password")).setText("demo1234");
 		host.click("btn_signin");
 		MainActivity main = choose(host);
-		waitFor(host, () -> AppSetting.getInstance().getInt("account_status", 0) == 1);
+		host.until(() -> AppSetting.getInstance().getInt("account_status", 0) == 1);
 		return main;
 	}
 
@@ -67,7 +66,7 @@ class Session {
 		AppSetting.getInstance().setString("fav_categories", "1");
 		AppSetting.getInstance().setString("isFirstTime", "1");
 		host.start(SplashActivity.class);
-		waitFor(host, () -> host.top() instanceof MainActivity);
+		host.until(() -> host.top() instanceof MainActivity);
 		return (MainActivity) host.top();
 	}
 
@@ -82,7 +81,7 @@ class Session {
 	/** The shown row of the post with this title in any list on screen, waited for. */
 	static View row(Host host, String title) {
 		View[] found = new View[1];
-		waitFor(host, () -> (found[0] = row(host.top().getWindow().getDecorView(), title)) != null);
+		host.until(() -> (found[0] = row(host.top().getWindow().getDecorView(), title)) != null);
 		return found[0];
 	}
 
@@ -107,7 +106,7 @@ class Session {
 			public void onRequestStart() {}
 			public Activity onConnectionFailure() { return null; }
 		}));
-		waitFor(host, () -> reply[0] != null);
+		host.until(() -> reply[0] != null);
 		return reply[0];
 	}
 
@@ -143,9 +142,4 @@ class Session {
 		host.run(100);
 	}
 
-	static void waitFor(Host host, BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); host.run(50))
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out on " + host.screen());
-	}
 }

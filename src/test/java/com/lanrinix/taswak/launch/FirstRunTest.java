@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,6 @@ public class FirstRunTest {
 
 	private final Host host = new Host();
 
-	/** Runs the app until done holds (at most 15 s); tells whether it does. */
-	public static boolean until(Host host, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.run(50);
-		}
-		return done.getAsBoolean();
-	}
-
 	/** The 16 sub-category rows of the seed (children of top categories). */
 	private List<CategoriesResponse> subCategories() {
 		return new DataBaseHelper(RuntimeEnvironment.getApplication()).getCategoriesWhere("isSubCategory", "1");
@@ -60,9 +50,9 @@ public class FirstRunTest {
 		splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		wait.join(300);
 		assertFalse(wait.isAlive());
-		assertTrue(until(host, () -> host.top() instanceof ChooseLanguageActivity));
+		host.until(() -> host.top() instanceof ChooseLanguageActivity);
 		assertEquals("ar", host.top().getResources().getConfiguration().locale.getLanguage());
-		assertTrue(until(host, () -> subCategories().size() == 16 && ChatUtil.getInstance().isConnected()));
+		host.until(() -> subCategories().size() == 16 && ChatUtil.getInstance().isConnected());
 	}
 
 	@Test
@@ -70,11 +60,11 @@ public class FirstRunTest {
 		AppSetting.getInstance().setString("appLang", "en");
 		AppSetting.getInstance().setInt("tutorial", 1);
 		host.start(SplashActivity.class);
-		assertTrue(until(host, () -> host.top() instanceof MainLoginActivity));
+		host.until(() -> host.top() instanceof MainLoginActivity);
 		assertEquals("en", host.top().getResources().getConfiguration().locale.getLanguage());
 		AppSetting.getInstance().setString("isFirstTime", "1");
 		host.start(SplashActivity.class);
-		assertTrue(until(host, () -> host.top() instanceof MainActivity));
+		host.until(() -> host.top() instanceof MainActivity);
 	}
 
 	@Test
@@ -99,11 +89,11 @@ public class FirstRunTest {
 	public void loginScreenPrivacyGuestAndGcmRegistration() throws Exception {
 		AppSetting.getInstance().setInt("tutorial", 1);
 		host.start(SplashActivity.class);
-		assertTrue(until(host, () -> host.top() instanceof MainLoginActivity && subCategories().size() == 16));
+		host.until(() -> host.top() instanceof MainLoginActivity && subCategories().size() == 16);
 		// GCM registration: the REGISTRATION broadcast started GCMIntentService, which posts add_device
 		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
-		assertTrue(until(host, () -> GCMRegistrar.isRegisteredOnServer(host.top())));
+		host.until(() -> GCMRegistrar.isRegisteredOnServer(host.top()));
 
 		host.click("btn_mail_signup");
 		WebView page = (WebView) host.find("wv_terms");

@@ -41,9 +41,9 @@ public class MainScreenTest {
 		assertEquals(4, main.getSupportActionBar().getTabCount());
 		main.getSupportActionBar().setSelectedNavigationItem(2); // Top, beside Latest; Feature stays
 		DataBaseHelper db = DataBaseHelper.getInstance(main);
-		assertTrue(SignedIn.waitFor(host, () -> rows(main, "Feature") > 0 && rows(main, "Latest") > 0
+		host.until(() -> rows(main, "Feature") > 0 && rows(main, "Latest") > 0
 				&& rows(main, "Top") > 0 && !db.getLanriNix().isEmpty() && db.getSetting("max_media") != null
-				&& "4".equals(db.getSetting("max_media").getValue())));
+				&& "4".equals(db.getSetting("max_media").getValue()));
 		assertNotEquals(-1, AppSetting.getInstance().getInt("account_status", -1));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -71,7 +71,7 @@ public class MainScreenTest {
 		Host host = SignedIn.launch("1");
 		((MainActivity) host.top()).getSupportActionBar().setSelectedNavigationItem(3);
 		ExpandableListView categories = (ExpandableListView) host.find("expandableListView1");
-		assertTrue(SignedIn.waitFor(host, () -> categories.getExpandableListAdapter() != null));
+		host.until(() -> categories.getExpandableListAdapter() != null);
 		categories.performItemClick(categories.getChildAt(0), 0, 0); // Cars
 		host.run(300);
 		TextView sedans = (TextView) categories.getChildAt(1).findViewById(R.id.textView1);
@@ -80,7 +80,7 @@ public class MainScreenTest {
 		host.step();
 		assertTrue(host.top() instanceof CategoryActivity);
 		ListView posts = (ListView) host.find("listView1");
-		assertTrue(SignedIn.waitFor(host, () -> posts.getCount() > 0));
+		host.until(() -> posts.getCount() > 0);
 		for (int i = 0; i < posts.getCount(); i++)
 			assertEquals("Sedans", ((ProductResponse) posts.getItemAtPosition(i)).getCategory_name());
 	}
@@ -96,7 +96,7 @@ public class MainScreenTest {
 		((EditText) host.find("editText1")).setText("2012"); // Year
 		host.click("btn_search");
 		ListView results = (ListView) host.find("listView1");
-		assertTrue(SignedIn.waitFor(host, () -> results.getCount() > 0));
+		host.until(() -> results.getCount() > 0);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < results.getCount(); i++) {
 			ProductResponse post = (ProductResponse) results.getItemAtPosition(i);

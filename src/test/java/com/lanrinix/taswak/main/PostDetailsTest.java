@@ -36,7 +36,7 @@ public class PostDetailsTest {
 	public void postDetails() {
 		Host host = SignedIn.launch("3");
 		ListView feature = (ListView) host.find("lv_products");
-		assertTrue(SignedIn.waitFor(host, () -> iPhone(feature) >= 0));
+		host.until(() -> iPhone(feature) >= 0);
 		feature.performItemClick(null, iPhone(feature), 0);
 		host.step();
 		assertTrue(host.top() instanceof PostDetailsActivity);
@@ -46,8 +46,8 @@ public class PostDetailsTest {
 		assertEquals("KD 180", text(host, "tv_product_details_price"));
 		assertEquals("Apple", text(host, "tv_value")); // Brand
 		assertFalse(host.find("btn_product_details_call").isEnabled()); // the seller hides his phone
-		assertTrue(SignedIn.waitFor(host, () -> ShadowLog.getLogsForTag("api").stream()
-				.anyMatch(l -> l.msg.contains("add_view_to_post") && l.msg.contains("post_id=5"))));
+		host.until(() -> ShadowLog.getLogsForTag("api").stream()
+				.anyMatch(l -> l.msg.contains("add_view_to_post") && l.msg.contains("post_id=5")));
 
 		((ViewPager) host.find("pager")).setCurrentItem(2);
 		host.run(300);
@@ -79,7 +79,7 @@ public class PostDetailsTest {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
 				.putExtra("images", images).putExtra("image_index", 1));
 		assertEquals(1, ((ViewPager) host.find("view_pager")).getCurrentItem());
-		assertTrue(SignedIn.waitFor(host, () -> width(host, 1) == 32 && width(host, 0) == 64)); // the server's PNGs
+		host.until(() -> width(host, 1) == 32 && width(host, 0) == 64); // the server's PNGs
 	}
 
 	/** Width of the bitmap on the viewer's page, -1 before it is loaded. */

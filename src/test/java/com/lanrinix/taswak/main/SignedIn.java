@@ -1,6 +1,5 @@
 package com.lanrinix.taswak.main;
 
-import java.util.concurrent.Callable;
 
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
@@ -24,22 +23,8 @@ public class SignedIn {
 		settings.setString("fav_categories", favCategories);
 		Host host = new Host();
 		host.start(SplashActivity.class);
-		waitFor(host, () -> host.top() instanceof MainActivity);
+		host.until(() -> host.top() instanceof MainActivity);
 		return host;
 	}
 
-	/** Runs the app until the condition holds; false after 10 s. */
-	public static boolean waitFor(Host host, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end)
-					return false;
-				host.run(100);
-			}
-			return true;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

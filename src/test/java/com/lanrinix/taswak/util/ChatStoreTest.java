@@ -53,12 +53,12 @@ public class ChatStoreTest {
 		MainActivity main = (MainActivity) host.start(MainActivity.class);
 		ChatUtil.mClient = null;
 		ChatUtil.connect(main); // as SplashActivity does
-		ChatTest.await(host, () -> ChatUtil.getInstance() != null && ChatUtil.getInstance().isConnected());
+		host.until(() -> ChatUtil.getInstance() != null && ChatUtil.getInstance().isConnected());
 		SocketIOClient peer = ChatTest.peer(new ArrayList<>());
 		ChatTest.send(peer, other, me, "first");
 		ChatTest.send(peer, other, me, "second");
 		DataBaseHelper db = DataBaseHelper.getInstance(main);
-		ChatTest.await(host, () -> db.getUserInboxByID(other.getAccount_id()) != null
+		host.until(() -> db.getUserInboxByID(other.getAccount_id()) != null
 				&& db.getUserInboxByID(other.getAccount_id()).getMessageUnread() == 2);
 		peer.disconnect();
 		assertEquals("second", db.getUserInboxByID(other.getAccount_id()).getLastMessage());
