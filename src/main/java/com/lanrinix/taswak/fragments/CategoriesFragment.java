@@ -291,7 +291,7 @@ public class CategoriesFragment extends BaseFragment implements
 					ids = new ArrayList<Integer>();
 
 					// For a non-top-level row parent_id is left unchanged, so the same child list
-					// is rebuilt; the contains check below drops that repeat.
+					// is rebuilt; only the top-level row's list is kept below.
 					if (rootCategories.get(i).getParent_category_id() == 0) {
 						parent_id = rootCategories.get(i).getCategory_id();
 						groupItem.add(rootCategories.get(i));
@@ -310,9 +310,9 @@ public class CategoriesFragment extends BaseFragment implements
 						}
 					}
 
-					// A top-level category with no subcategories adds no child list, which moves
-					// later child lists out of line with their groups in groupItem.
-					if (!child.isEmpty() && !childItem.contains(child)) {
+					// Each top-level category adds its child list, empty or not, so the lists stay
+					// in line with their groups in groupItem.
+					if (rootCategories.get(i).getParent_category_id() == 0) {
 
 						childItem.add(child);
 					}

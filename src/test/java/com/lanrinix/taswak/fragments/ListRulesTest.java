@@ -14,12 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.lanrinix.taswak.CategoryActivity;
 import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.api.EncryptionUtil;
+import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.ProductResponse;
 import com.lanrinix.taswak.main.SignedIn;
 import com.lanrinix.taswak.util.AppSetting;
@@ -45,6 +48,31 @@ public class ListRulesTest {
 		assertTrue(stops(host, (ListView) host.find("lv_products"), "list_of_feature"));
 		host.start(new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("catId", 11));
 		assertTrue(stops(host, (ListView) host.find("listView1"), "category1=11"));
+	}
+
+	/** A top category without sub-categories keeps an empty child list, so the next groups stay in line. */
+	@Test
+	public void categoryWithoutSubCategoriesKeepsTheOthersInLine() {
+		AppSetting.getInstance().setInt("log", 7); // current: the server sends no categories
+		Host host = SignedIn.launch("1");
+		DataBaseHelper db = DataBaseHelper.getInstance(host.top());
+		db.saveCategories(category(1, 0, "Jobs"));
+		db.saveCategories(category(2, 0, "Pets"));
+		db.saveCategories(category(21, 2, "Cats"));
+		((MainActivity) host.top()).getSupportActionBar().setSelectedNavigationItem(3);
+		ExpandableListView categories = (ExpandableListView) host.find("expandableListView1");
+		host.until(() -> categories.getExpandableListAdapter() != null
+				&& categories.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals(0, categories.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, categories.getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	private static CategoriesResponse category(int id, int parent, String name) {
+		CategoriesResponse category = new CategoriesResponse();
+		category.setCategory_id(id);
+		category.setParent_category_id(parent);
+		category.setCategory_name_en(name);
+		return category;
 	}
 
 	@Test
