@@ -24,4 +24,18 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public Activity onConnectionFailure() {
 		return this;
 	}
+
+	// The progress dialog of FragmentCallBack, for the hosts that implement it.
+	public void showProgressDialog(boolean cancelable) {
+		mProgressDialog.setCancelable(cancelable);
+		mProgressDialog.show();
+	}
+
+	public void showProgressDialog() {
+		showProgressDialog(true);
+	}
+
+	public void stopProgressDialog() {
+		mProgressDialog.dismiss();
+	}
 }

@@ -92,22 +92,6 @@ public class PostDetailsActivity extends BaseActivity implements FragmentCallBac
 	}
 
 	@Override
-	public void showProgressDialog(boolean cancelable) {
-		mProgressDialog.setCancelable(cancelable);
-		mProgressDialog.show();
-	}
-
-	@Override
-	public void showProgressDialog() {
-		showProgressDialog(true);
-	}
-
-	@Override
-	public void stopProgressDialog() {
-		mProgressDialog.dismiss();
-	}
-
-	@Override
 	public void changeFragment(Fragment fragment) {
 		// The detail pages never swap fragments.
 	}

@@ -20,22 +20,6 @@ public class SearchActivity extends BaseActivity implements FragmentCallBack {
 	}
 
 	@Override
-	public void showProgressDialog(boolean cancelable) {
-		mProgressDialog.setCancelable(cancelable);
-		mProgressDialog.show();
-	}
-
-	@Override
-	public void showProgressDialog() {
-		showProgressDialog(true);
-	}
-
-	@Override
-	public void stopProgressDialog() {
-		mProgressDialog.dismiss();
-	}
-
-	@Override
 	public void changeFragment(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,
