@@ -1,5 +1,9 @@
 package com.lanrinix.taswak;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,9 +12,18 @@ import android.widget.EditText;
 
 /**
  * The start command: Robolectric as the app's host. Launches SplashActivity as Android would, runs
- * it in real time for -Dseconds (default 6), does the -Dactions given ("click:id" once the view
- * shows, "type:id=text", "wait:ms", "back", separated by ';'), and prints each screen the user
- * would see.
+ * it in real time for -Dseconds (default 6), does the -Dactions given, separated by ';', and prints
+ * each screen the user would see. A VIEW is an id name, "id#n" for the n-th shown, or the text
+ * shown; an action on a view waits until it shows.
+ * <ul>
+ * <li>click:VIEW taps it (or the row or button around it); type:VIEW=text types text into it;
+ * select:VIEW=n picks a spinner's n-th item (from 0); sms:VIEW=+965... types the last code that the
+ * server stand-in sent to that number by SMS;</li>
+ * <li>menu:ID picks an options-menu item (home for the action bar's home); back is the back key;
+ * wait:MS waits;</li>
+ * <li>push:key=value&amp;key=value... delivers a GCM message with these extras; notification taps
+ * the newest notification.</li>
+ * </ul>
  * Not a test: run it with -Dtest=AppStart (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,21 +36,33 @@ public class AppStart {
 		String shown = show(host, null);
 		long end = System.currentTimeMillis() + Long.getLong("seconds", 6) * 1000;
 		for (String action : System.getProperty("actions", "").split(";")) {
-			action = action.trim();
-			if (action.startsWith("click:")) {
-				// the user waits until the view is on the screen
-				for (int i = 0; i < 100 && host.find(action.substring(6)) == null; i++) {
-					shown = runFor(host, 100, shown);
+			String[] verb = action.trim().split(":", 2);
+			String[] what = verb.length < 2 ? new String[] { "" } : verb[1].split("=", 2);
+			// the user waits until the view is on the screen
+			for (int i = 0; i < 100 && verb.length == 2 && !verb[0].matches("menu|wait|push") && host.find(what[0]) == null; i++) {
+				shown = runFor(host, 100, shown);
+			}
+			if (verb[0].equals("click")) {
+				host.click(what[0]);
+			} else if (verb[0].equals("type") || verb[0].equals("sms")) {
+				((EditText) host.find(what[0])).setText(verb[0].equals("sms") ? Host.sms(what[1]) : what[1]);
+			} else if (verb[0].equals("select")) {
+				host.select(what[0], Integer.parseInt(what[1]));
+			} else if (verb[0].equals("menu")) {
+				host.menu(what[0]);
+			} else if (verb[0].equals("wait")) {
+				shown = runFor(host, Long.parseLong(what[0]), shown);
+			} else if (verb[0].equals("back")) {
+				host.back();
+			} else if (verb[0].equals("push")) {
+				List<String> extras = new ArrayList<String>();
+				for (String extra : verb[1].split("&")) {
+					extras.addAll(Arrays.asList(extra.split("=", 2)));
 				}
-				host.click(action.substring(6));
-			} else if (action.startsWith("type:")) {
-				String[] idText = action.substring(5).split("=", 2);
-				((EditText) host.find(idText[0])).setText(idText[1]);
-			} else if (action.startsWith("wait:")) {
-				shown = runFor(host, Long.parseLong(action.substring(5)), shown);
-			} else if (action.equals("back")) {
-				host.top().onBackPressed();
-				host.step();
+				host.push(extras.toArray(new String[0]));
+				shown = runFor(host, 500, shown);
+			} else if (verb[0].equals("notification")) {
+				host.openNotification();
 			}
 			shown = show(host, shown);
 		}

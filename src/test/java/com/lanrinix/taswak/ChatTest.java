@@ -97,7 +97,7 @@ public class ChatTest {
 		ListView users = (ListView) host.find("listView1");
 		UsersInbox row = (UsersInbox) users.getAdapter().getItem(0);
 		assertEquals(owner.getName() + ": hello from owner", row.getName() + ": " + row.getLastMessage());
-		users.performItemClick(users.getChildAt(0), 0, 0);
+		host.tap(users.getChildAt(0));
 		host.run(100);
 		assertEquals(2, ((ListView) host.find("lv_chat")).getAdapter().getCount());
 	}

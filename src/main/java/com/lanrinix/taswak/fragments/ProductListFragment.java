@@ -110,7 +110,7 @@ public class ProductListFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Sums unread counts across inboxes; the sum is computed but not written to mMessagesNumber.
+	 * Sums unread counts across inboxes and shows the sum on the footer's messages button.
 	 */
 	private void setMessagesNumber() {
 		int sum = 0;
@@ -118,6 +118,8 @@ public class ProductListFragment extends BaseFragment implements
 		for(int i = 0; i < inboxs.size(); i++) {
 			sum += inboxs.get(i).getMessageUnread();
 		}
+		mMessagesNumber.setVisibility(sum != 0 ? View.VISIBLE : View.GONE);
+		mMessagesNumber.setText("" + sum);
 	}
 	
 	@Override
@@ -326,6 +328,7 @@ public class ProductListFragment extends BaseFragment implements
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				setMessagesNumber();
 			}
 		});
 		

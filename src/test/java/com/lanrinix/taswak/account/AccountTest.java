@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,24 +115,12 @@ public class AccountTest {
 		host.click("btn_confirm_dialog_send");
 		host.until(() -> message().endsWith("+965" + phone));
 		ok(host);
-		type(host, "et_confirm_code", smsCode("+965" + phone));
+		type(host, "et_confirm_code", Host.sms("+965" + phone));
 		host.click("btn_confirm_code");
 		host.until(() -> settings().getInt("account_status", 0) == 1);
 		ok(host);
 		host.until(() -> shown("lv_cats"));
 		assertEquals("+965" + phone, account().getPhone());
-	}
-
-	/** The code "sent by SMS": the server prints it on its console, kept in SERVER_LOG (see run-with.sh). */
-	static String smsCode(String phone) throws Exception {
-		String log = System.getenv().getOrDefault("SERVER_LOG", "/tmp/taswak-server.log");
-		Matcher m = Pattern.compile("\\[SMS to " + Pattern.quote(phone) + "\\] .*: (\\d+)")
-				.matcher(new String(Files.readAllBytes(Paths.get(log)), "UTF-8"));
-		String code = null;
-		while (m.find()) {
-			code = m.group(1);
-		}
-		return code;
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class ListRulesTest {
 		db.saveCategories(category(1, 0, "Jobs"));
 		db.saveCategories(category(2, 0, "Pets"));
 		db.saveCategories(category(21, 2, "Cats"));
-		((MainActivity) host.top()).getSupportActionBar().setSelectedNavigationItem(3);
+		host.click("Categories");
 		ExpandableListView categories = (ExpandableListView) host.find("expandableListView1");
 		host.until(() -> categories.getExpandableListAdapter() != null
 				&& categories.getExpandableListAdapter().getGroupCount() == 3);

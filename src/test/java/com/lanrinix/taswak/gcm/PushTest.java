@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,20 +31,11 @@ public class PushTest {
 	private final Host host = new Host();
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Broadcasts a GCM message as the GCM service does and runs the service it starts; the notification's intent. */
+	/** A GCM message, delivered as the GCM service does; the notification's intent. */
 	private Intent push(String... extras) {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.addCategory(app.getPackageName());
-		for (int i = 0; i < extras.length; i += 2) {
-			message.putExtra(extras[i], extras[i + 1]);
-		}
-		app.sendBroadcast(message);
-		host.run(50);
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+		host.push(extras);
 		host.until(() -> shadowOf(manager).getNotification(0) != null);
 		Notification notification = shadowOf(manager).getNotification(0);
 		assertEquals("Hello", shadowOf(notification).getContentText());
@@ -54,8 +44,8 @@ public class PushTest {
 
 	@Test
 	public void comUrlPushOpensThePageFromMainActivity() {
-		Intent open = push("msg", "Hello", "com_url", "http://localhost:8089/pages/terms.html");
-		host.start(open);
+		push("msg", "Hello", "com_url", "http://localhost:8089/pages/terms.html");
+		host.openNotification();
 		host.until(() -> host.top() instanceof WebViewActivity);
 		WebView page = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://localhost:8089/pages/terms.html", shadowOf(page).getLastLoadedUrl());

@@ -1,21 +1,9 @@
 package com.lanrinix.taswak.items;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,12 +34,7 @@ public class AccountMenuTest {
 		((EditText) host.find("ed_my_account_username")).setText("New Name");
 		host.click("tb_show_my_phone");
 		host.click("tv_change_avatar");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // gallery
-		File image = new File(host.top().getFilesDir(), "me.png");
-		Files.write(image.toPath(), new byte[] { 1 });
-		ShadowActivity.IntentForResult pick = shadowOf(host.top()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(host.top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		host.click(host.top().getResources().getStringArray(R.array.camera_options)[1]); // gallery: the device's app answers
 		host.click("btn_save_my_account");
 		host.until(() -> "New Name".equals(AppSetting.getInstance().getAccount().getName()));
 		LoginResponse account = AppSetting.getInstance().getAccount();
@@ -68,7 +51,7 @@ public class AccountMenuTest {
 		Session.signIn(host);
 		Session.menu(host, 3);
 		View row = Session.row(host, title);
-		row.findViewById(Host.id("btn_publish")).performClick();
+		host.tap(row.findViewById(Host.id("btn_publish")));
 		host.until(() -> Session.message().equals("The item is hidden"));
 		assertEquals(0, Session.myPost(host, title).getInt("is_published"));
 		assertEquals(host.top().getString(R.string.product_status_wait),
@@ -82,7 +65,7 @@ public class AccountMenuTest {
 		Session.menu(host, 6);
 		ListView cats = (ListView) host.find("listView1");
 		assertEquals(View.VISIBLE, cats.getChildAt(0).findViewById(Host.id("iv_cats_tick")).getVisibility());
-		cats.getChildAt(2).performClick();
+		host.click("Electronics");
 		host.click("btn_save_manage_category");
 		assertEquals("1,3", AppSetting.getInstance().getString("fav_categories", ""));
 	}
@@ -102,6 +85,7 @@ public class AccountMenuTest {
 		assertSame(main, host.top());
 		assertNotSame(menu, main.getSupportFragmentManager().findFragmentById(R.id.menu_frame));
 		assertFalse(MainApplication.isSettingChanged);
+		host.back(); // the menu
 		assertNotEquals("Home", ((TextView) host.find("row_title")).getText().toString());
 	}
 }

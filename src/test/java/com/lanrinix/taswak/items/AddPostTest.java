@@ -46,8 +46,8 @@ public class AddPostTest {
 		host.click("btn_recorder");
 		host.run(200);
 		host.click("btn_add_post_next1");
-		pick(host.find("sp_main_category"), 0); // Cars
-		pick(host.find("sp_sub_category"), 0); // Sedans
+		host.select("sp_main_category", 0); // Cars
+		host.select("sp_sub_category", 0); // Sedans
 		String title = "Camry " + System.nanoTime();
 		((EditText) host.find("et_product_name")).setText(title);
 		((EditText) host.find("et_product_price")).setText("1234");
@@ -58,14 +58,12 @@ public class AddPostTest {
 		host.click("btn_next"); // the mandatory brand not chosen yet
 		assertTrue(Session.message().startsWith("Brand"));
 		Session.ok(host);
-		pick(rows.getChildAt(0).findViewById(Host.id("sp_select")), 1); // Brand: Nissan
+		host.select("sp_select", 1); // Brand: Nissan
 		type(rows.getChildAt(1), "2012"); // Year (number)
 		type(rows.getChildAt(2), "85000"); // Mileage (number)
-		rows.getChildAt(3).findViewById(Host.id("btn_multiselect")).performClick(); // Extras
-		host.run(50);
-		AlertDialog extras = (AlertDialog) ShadowDialog.getLatestDialog();
-		extras.getListView().performItemClick(null, 0, 0);
-		extras.getListView().performItemClick(null, 2, 0);
+		host.click("btn_multiselect"); // Extras
+		host.click("Sunroof");
+		host.click("Navigation");
 		Session.ok(host);
 		host.click("btn_next");
 		host.until(() -> Session.message().equals("Your item was added"));
@@ -102,13 +100,6 @@ public class AddPostTest {
 		host.click("btn_add_product");
 		assertEquals(host.top().getString(R.string.update_your_mobile), Session.message());
 		assertTrue(host.top() instanceof MainActivity);
-	}
-
-	private void pick(View spinner, int item) {
-		long now = SystemClock.uptimeMillis();
-		spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		((android.widget.Spinner) spinner).setSelection(item);
-		host.run(50);
 	}
 
 	private static void type(View row, String text) {

@@ -36,7 +36,7 @@ public class FavouritesTest {
 		host.click("btn_skip");
 		Session.choose(host);
 		for (int i = 0; i < 3; i++)
-			Session.row(host, "Toyota Camry 2012").findViewById(Host.id("btn_fav")).performClick();
+			host.tap(Session.row(host, "Toyota Camry 2012").findViewById(Host.id("btn_fav")));
 		Session.menu(host, 5);
 		ListView favourites = (ListView) host.find("listView1");
 		HashSet<String> keys = new HashSet<String>();

@@ -40,7 +40,7 @@ class Session {
 	/** The favourite-categories chooser: Cars → MainActivity. */
 	static MainActivity choose(Host host) {
 		host.until(() -> host.find("lv_cats") != null && ((ListView) host.find("lv_cats")).getChildCount() > 0);
-		((ListView) host.find("lv_cats")).getChildAt(0).performClick();
+		host.click("Cars");
 		host.click("btn_choose_cats");
 		host.until(() -> host.top() instanceof MainActivity);
 		return (MainActivity) host.top();
@@ -72,9 +72,11 @@ class Session {
 
 	/** Opens the sliding menu and taps a row (0 header, 1 home, 2 my account, 3 my items ...). */
 	static void menu(Host host, int row) {
-		((MainActivity) host.top()).getSlidingMenu().toggle(true);
+		host.back(); // the back key shows the menu
 		ListView list = (ListView) host.find("menu_list");
-		list.performItemClick(list.getChildAt(row), row, 0);
+		list.setSelection(row); // scrolled to the row
+		host.run(50);
+		host.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
 		host.run(100);
 	}
 
@@ -138,7 +140,7 @@ class Session {
 	}
 
 	static void ok(Host host) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.click("button1");
 		host.run(100);
 	}
 

@@ -9,13 +9,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import android.widget.ListView;
 import com.google.android.gcm.GCMRegistrar;
 import com.lanrinix.taswak.*;
 import com.lanrinix.taswak.bean.CategoriesResponse;
-import com.lanrinix.taswak.gcm.GCMIntentService;
 import com.lanrinix.taswak.util.AppSetting;
 import com.lanrinix.taswak.util.ChatUtil;
 import com.lanrinix.taswak.util.DataBaseHelper;
@@ -90,9 +87,7 @@ public class FirstRunTest {
 		AppSetting.getInstance().setInt("tutorial", 1);
 		host.start(SplashActivity.class);
 		host.until(() -> host.top() instanceof MainLoginActivity && subCategories().size() == 16);
-		// GCM registration: the REGISTRATION broadcast started GCMIntentService, which posts add_device
-		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+		// GCM registration: the REGISTRATION broadcast starts GCMIntentService, which posts add_device
 		host.until(() -> GCMRegistrar.isRegisteredOnServer(host.top()));
 
 		host.click("btn_mail_signup");

@@ -14,12 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanrinix.taswak.CategoryActivity;
@@ -39,20 +35,19 @@ public class MainScreenTest {
 		Host host = SignedIn.launch("1,2,3");
 		MainActivity main = (MainActivity) host.top();
 		assertEquals(4, main.getSupportActionBar().getTabCount());
-		main.getSupportActionBar().setSelectedNavigationItem(2); // Top, beside Latest; Feature stays
+		host.click("Top"); // the tab beside Latest; Feature stays
 		DataBaseHelper db = DataBaseHelper.getInstance(main);
 		host.until(() -> rows(main, "Feature") > 0 && rows(main, "Latest") > 0
 				&& rows(main, "Top") > 0 && !db.getLanriNix().isEmpty() && db.getSetting("max_media") != null
 				&& "4".equals(db.getSetting("max_media").getValue()));
 		assertNotEquals(-1, AppSetting.getInstance().getInt("account_status", -1));
 
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		host.back();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals("demo", ((TextView) host.find("tv_menu_username")).getText().toString());
 		assertEquals("+96550000001", ((TextView) host.find("tv_menu_phone")).getText().toString());
 		assertEquals("Version 1.0", ((TextView) host.find("tv_footer")).getText().toString());
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		host.back();
 		assertTrue(main.isFinishing());
 
 		host.start(new Intent(main, MainActivity.class).putExtra("openurl", "http://x/page")); // push extras
@@ -69,30 +64,32 @@ public class MainScreenTest {
 	@Test
 	public void browseCategories() {
 		Host host = SignedIn.launch("1");
-		((MainActivity) host.top()).getSupportActionBar().setSelectedNavigationItem(3);
-		ExpandableListView categories = (ExpandableListView) host.find("expandableListView1");
-		host.until(() -> categories.getExpandableListAdapter() != null);
-		categories.performItemClick(categories.getChildAt(0), 0, 0); // Cars
+		host.click("Categories");
+		host.until(() -> host.find("Cars") != null);
+		host.click("Cars");
 		host.run(300);
-		TextView sedans = (TextView) categories.getChildAt(1).findViewById(R.id.textView1);
-		assertEquals("Sedans", sedans.getText().toString());
-		sedans.performClick();
-		host.step();
+		host.click("Sedans");
 		assertTrue(host.top() instanceof CategoryActivity);
 		ListView posts = (ListView) host.find("listView1");
 		host.until(() -> posts.getCount() > 0);
 		for (int i = 0; i < posts.getCount(); i++)
 			assertEquals("Sedans", ((ProductResponse) posts.getItemAtPosition(i)).getCategory_name());
+		host.click("iv_product_img");
+		host.back(); // the post
+		host.back(); // the only fragment: CategoryActivity ends
+		assertTrue(host.top() instanceof MainActivity);
 	}
 
 	@Test
 	public void search() {
 		Host host = SignedIn.launch("1,2,3");
-		host.click("action_search");
+		host.menu("action_search");
 		assertTrue(host.top() instanceof SearchActivity);
 		host.run(300);
-		pick(host, "sp_cats"); // Cars
-		pick(host, "sp_subcats"); // Sedans; Brand keeps its first option, Toyota
+		host.select("sp_cats", 0); // Cars
+		host.run(400);
+		host.select("sp_subcats", 0); // Sedans; Brand keeps its first option, Toyota
+		host.run(400);
 		((EditText) host.find("editText1")).setText("2012"); // Year
 		host.click("btn_search");
 		ListView results = (ListView) host.find("listView1");
@@ -104,13 +101,5 @@ public class MainScreenTest {
 			titles.add(post.getTitle());
 		}
 		assertTrue(titles.toString(), titles.contains("Toyota Camry 2012") && !titles.contains("نيسان ألتيما 2015"));
-	}
-
-	/** The user touches the spinner and picks its first item. */
-	private static void pick(Host host, String spinner) {
-		Spinner view = (Spinner) host.find(spinner);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.setSelection(0);
-		host.run(400);
 	}
 }

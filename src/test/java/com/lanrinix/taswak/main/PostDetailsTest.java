@@ -37,8 +37,7 @@ public class PostDetailsTest {
 		Host host = SignedIn.launch("3");
 		ListView feature = (ListView) host.find("lv_products");
 		host.until(() -> iPhone(feature) >= 0);
-		feature.performItemClick(null, iPhone(feature), 0);
-		host.step();
+		host.click("KD 180"); // the iPhone's row
 		assertTrue(host.top() instanceof PostDetailsActivity);
 		host.run(300);
 		assertEquals("Gold, with box and charger.", text(host, "tv_product_descrption"));
@@ -53,8 +52,9 @@ public class PostDetailsTest {
 		host.run(300);
 		host.click("iv_product_details_main");
 		assertTrue(host.top() instanceof ImageViewerActivity);
-		host.top().finish();
-		host.step();
+		host.back();
+		((ViewPager) host.find("pager")).setCurrentItem(0);
+		host.run(300);
 		host.click("btn_product_details_chat");
 		assertEquals(2, shadowOf(host.top()).getNextStartedActivity().getIntExtra("toId", 0));
 	}

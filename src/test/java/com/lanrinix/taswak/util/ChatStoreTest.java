@@ -23,7 +23,7 @@ import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.bean.LoginResponse;
 import com.lanrinix.taswak.bean.UsersInbox;
 
-/** Where chat messages are kept: the inbox rows, the unread count, and ChatUtil's app-wide connection. */
+/** Where chat messages are kept: the inbox rows, the unread count on the menu and the lists' footer, and ChatUtil's app-wide connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreTest {
 
@@ -45,7 +45,7 @@ public class ChatStoreTest {
 	}
 
 	@Test
-	public void incomingMessagesAreStoredNotifiedAndCountedOnTheMenuBadge() throws Exception {
+	public void incomingMessagesAreStoredNotifiedAndCountedOnTheBadges() throws Exception {
 		LoginResponse me = ChatTest.register(), other = ChatTest.register();
 		AppSetting.getInstance().setAccount(me);
 		Host host = new Host();
@@ -69,5 +69,6 @@ public class ChatStoreTest {
 		ListView menu = (ListView) main.findViewById(R.id.menu_list);
 		TextView badge = (TextView) menu.getAdapter().getView(4, null, menu).findViewById(R.id.tv_message_number);
 		assertEquals("2", badge.getText().toString());
+		assertEquals("2", ((TextView) host.find("tv_menu_messages_number")).getText().toString()); // the lists' footer
 	}
 }
