@@ -19,7 +19,7 @@ import android.widget.EditText;
  * <li>click:VIEW taps it (or the row or button around it); type:VIEW=text types text into it;
  * select:VIEW=n picks a spinner's n-th item (from 0); sms:VIEW=+965... types the last code that the
  * server stand-in sent to that number by SMS;</li>
- * <li>menu:ID picks an options-menu item (home for the action bar's home); back is the back key;
+ * <li>menu:ID picks an options-menu item (the action bar's home is click:home); back is the back key;
  * wait:MS waits;</li>
  * <li>push:key=value&amp;key=value... delivers a GCM message with these extras; notification taps
  * the newest notification.</li>

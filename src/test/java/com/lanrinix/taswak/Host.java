@@ -281,7 +281,7 @@ public class Host {
 		step();
 	}
 
-	/** An options-menu item (the action bar's, its overflow's, or "home"), as the menu key and a tap pick it. */
+	/** An options-menu item (the action bar's or its overflow's), as the menu key and a tap pick it. */
 	public void menu(String idName) {
 		if (!top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(idName), 0)) {
 			throw new IllegalStateException("no menu item " + idName + " on " + top().getClass().getSimpleName());
