@@ -115,6 +115,11 @@ public class Host {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
+		settle();
+	}
+
+	/** Runs what is due on the main looper, then starts and closes what the app asked for. */
+	private void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		step();
 	}
@@ -262,8 +267,7 @@ public class Host {
 				break;
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
 	/** The back key, down and up, to a shown dialog or else the activity. */
@@ -277,8 +281,7 @@ public class Host {
 				top().dispatchKeyEvent(key);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
 	/** An options-menu item (the action bar's or its overflow's), as the menu key and a tap pick it. */
@@ -286,8 +289,7 @@ public class Host {
 		if (!top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(idName), 0)) {
 			throw new IllegalStateException("no menu item " + idName + " on " + top().getClass().getSimpleName());
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
 	/** A spinner's choice: the user's touch, then the item at this position. */
@@ -296,8 +298,7 @@ public class Host {
 		long now = SystemClock.uptimeMillis();
 		spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		spinner.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
 	/** A GCM message as the GCM service delivers it: a RECEIVE broadcast with these extras (key, value, ...). */
@@ -308,17 +309,16 @@ public class Host {
 			message.putExtra(extras[i], extras[i + 1]);
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(message);
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
-	private static NotificationManager notifications() {
+	private static NotificationManager notificationManager() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/** A tap on the newest notification: its intent is sent, and an auto-cancel one goes away. */
 	public void openNotification() {
-		StatusBarNotification[] shown = notifications().getActiveNotifications();
+		StatusBarNotification[] shown = notificationManager().getActiveNotifications();
 		StatusBarNotification newest = shown[shown.length - 1];
 		try {
 			newest.getNotification().contentIntent.send();
@@ -326,10 +326,9 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-			notifications().cancel(newest.getTag(), newest.getId());
+			notificationManager().cancel(newest.getTag(), newest.getId());
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		step();
+		settle();
 	}
 
 	/** The last confirmation code sent by SMS to this number: the server stand-in's console, kept in SERVER_LOG. */
@@ -368,7 +367,7 @@ public class Host {
 			out.append("  --- dialog\n");
 			describe(dialog.getWindow().getDecorView(), "    ", out);
 		}
-		for (StatusBarNotification bar : notifications().getActiveNotifications()) {
+		for (StatusBarNotification bar : notificationManager().getActiveNotifications()) {
 			Notification shown = bar.getNotification();
 			out.append("  --- notification \"").append(shown.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
 					.append(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");

@@ -47,7 +47,7 @@ public class AccountTest {
 	}
 
 	static void ok(Host host) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.click("button1");
 		host.run(50);
 	}
 

@@ -1,7 +1,6 @@
 package com.lanrinix.taswak.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.lanrinix.taswak.CategoryActivity;
 import com.lanrinix.taswak.Host;
-import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.api.EncryptionUtil;
 import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.ProductResponse;

@@ -2,7 +2,6 @@ package com.lanrinix.taswak.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import com.lanrinix.taswak.ChatActivity;
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.WebViewActivity;
-import com.lanrinix.taswak.launch.FirstRunTest;
 
 /** Job 23: a GCM message becomes a notification that opens MainActivity (push extras) or ChatActivity. */
 @RunWith(RobolectricTestRunner.class)
