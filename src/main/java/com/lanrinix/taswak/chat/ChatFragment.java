@@ -163,13 +163,13 @@ public class ChatFragment extends BaseFragment {
             });
     }
 
-    public void refreshAdapter(ChatBean bean) {
+    public void refreshAdapter(final ChatBean bean) {
         if (bean != null) {
-            chatData.add(bean.getData());
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    chatData.add(bean.getData());
                     adapter.notifyDataSetChanged();
                     mChat.setSelection(chatData.size());
                 }
