@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -73,7 +72,7 @@ public class ChatTest {
 		Host host = new Host();
 		ChatActivity chat = (ChatActivity) host.start(fromPost(owner));
 		host.until(() -> chat.mClient != null && chat.mClient.isConnected());
-		((EditText) host.find("et_chat")).setText("hello from app");
+		host.type("et_chat", "hello from app");
 		host.click("btn_send");
 		ListView history = (ListView) host.find("lv_chat");
 		host.until(() -> history.getAdapter().getCount() == 1);

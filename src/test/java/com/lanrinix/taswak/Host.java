@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -21,6 +23,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Canvas;
@@ -31,12 +34,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,25 +55,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 /**
  * The host's part for the app under Robolectric: starts the activities and services the app asks
  * for (as Android would), runs the main looper in real time, hands results back, plays the
- * device's gallery and camera apps, GCM's pushes and the SMS, gives taps and keys as the device
- * does, and tells what is on the screen. Used by the start command (AppStart) and by the tests.
+ * device's gallery and camera apps, GCM's pushes, the SMS and the browser's form, keeps the task's
+ * activities as the intents' flags ask, gives taps, keys, typing, scrolls and swipes as the device
+ * does, and tells what is on the screen (and what another app opened over it). Used by the start
+ * command (AppStart) and by the tests.
  */
 public class Host {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private int startId;
+	/** What the app asked another app of the device to open; shown over the app until back. */
+	private Intent other;
 
 	public Host() {
 		// each test has a new Application and data dir: forget the database helper of an earlier one
 		ReflectionHelpers.setStaticField(com.lanrinix.taswak.util.DataBaseHelper.class, "dataBaseHelper", null);
 		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		ReflectionHelpers.setStaticField(com.lanrinix.taswak.util.ChatUtil.class, "mClient", null); // nor its chat connection
 		// an installed app carries its signing certificate
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.lanrinix.taswak").signatures = new Signature[] { new Signature("00") };
@@ -80,8 +93,27 @@ public class Host {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (!stack.isEmpty()) {
+			int flags = intent.getFlags(), found = stack.size() - 1;
+			if (other == null && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == type) {
+				stack.get(found).pause().newIntent(intent).resume(); // SINGLE_TOP: the top one takes the intent
+				return top();
+			}
+			if (!stack.isEmpty() && other == null) {
 				stack.get(stack.size() - 1).pause().stop();
+			}
+			other = null; // an activity of the app comes in front of another app
+			while (found >= 0 && stack.get(found).get().getClass() != type) {
+				found--;
+			}
+			if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+				close(0);
+			} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0) {
+				// the activities above it close; with SINGLE_TOP it takes the intent, else it is made anew
+				close((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? found + 1 : found);
+				if (found < stack.size()) {
+					stack.get(found).newIntent(intent).start().resume();
+					return top();
+				}
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			stack.add(controller);
@@ -89,6 +121,17 @@ public class Host {
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Destroys the task's (stopped) activities from this index up. */
+	private void close(int from) {
+		while (stack.size() > from) {
+			ActivityController<? extends Activity> closed = stack.remove(stack.size() - 1);
+			requestCodes.remove(requestCodes.size() - 1);
+			if (!closed.get().isDestroyed()) {
+				closed.destroy();
+			}
 		}
 	}
 
@@ -141,7 +184,13 @@ public class Host {
 		while ((forResult = ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
 				"getNextStartedActivityForResult")) != null) {
 			if (forResult.intent.getComponent() == null) {
-				changed |= answer(forResult);
+				if (!answer(forResult)) {
+					if (other == null && top() != null) {
+						stack.get(stack.size() - 1).pause().stop();
+					}
+					other = forResult.intent; // another app opens over this one
+				}
+				changed = true;
 				continue;
 			}
 			start(forResult.intent, forResult.requestCode);
@@ -202,16 +251,33 @@ public class Host {
 	}
 
 	/**
-	 * A shown view: an id name (android's too), "id#n" for the n-th shown view with that id, or the
-	 * text it shows; in a shown dialog first.
+	 * A shown view: an id name (android's too), "id#n" for the n-th shown view with that id, the
+	 * text it shows, or its type (EditText#2); in the shown dialogs first, newest first.
 	 */
 	public View find(String what) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		View found = null;
-		if (dialog != null && dialog.isShowing()) {
-			found = find(dialog.getWindow().getDecorView(), what);
+		for (Dialog dialog : dialogs()) {
+			if (found == null) {
+				found = find(dialog.getWindow().getDecorView(), what);
+			}
 		}
 		return found != null || top() == null ? found : find(top().getWindow().getDecorView(), what);
+	}
+
+	/** The top activity's shown dialogs, newest first. */
+	private List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Context owner = dialog.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			shown.remove(dialog); // shown again: newest
+			if (dialog.isShowing() && top() != null && owner == top()) {
+				shown.add(0, dialog);
+			}
+		}
+		return shown;
 	}
 
 	private static View find(View root, String what) {
@@ -231,7 +297,8 @@ public class Host {
 		if (!view.isShown()) {
 			return;
 		}
-		if (id != 0 ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+		if (id != 0 ? view.getId() == id : view.getClass().getSimpleName().equals(text)
+				|| view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
 			found.add(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -241,21 +308,28 @@ public class Host {
 
 	/** A tap, as the device gives it (see find). */
 	public void click(String what) {
+		tap(shown(what));
+	}
+
+	private View shown(String what) {
 		View view = find(what);
 		if (view == null) {
 			throw new IllegalStateException("no view " + what + " on " + screen());
 		}
-		tap(view);
+		return view;
 	}
 
 	/**
 	 * The view, or the nearest ancestor that takes the tap: one with a click listener (a disabled one
-	 * does nothing), or a row of a list (its item click).
+	 * does nothing; a field takes focus), or a row of a list (its item click).
 	 */
 	public void tap(View view) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners() || v.isClickable()) {
 				if (v.isEnabled()) {
+					if (v.isFocusableInTouchMode()) {
+						v.requestFocus(); // a touch focuses a field
+					}
 					v.performClick();
 				}
 				break;
@@ -270,13 +344,21 @@ public class Host {
 		settle();
 	}
 
-	/** The back key, down and up, to a shown dialog or else the activity. */
+	/** The back key: another app over this one closes; else down and up to the newest dialog or the activity. */
 	public void back() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (other != null) {
+			other = null; // the other app closes; the app comes back
+			if (top() != null) {
+				stack.get(stack.size() - 1).start().resume();
+			}
+			settle();
+			return;
+		}
+		List<Dialog> dialogs = dialogs();
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dispatchKeyEvent(key);
+			if (!dialogs.isEmpty()) {
+				dialogs.get(0).dispatchKeyEvent(key);
 			} else {
 				top().dispatchKeyEvent(key);
 			}
@@ -286,15 +368,79 @@ public class Host {
 
 	/** An options-menu item (the action bar's or its overflow's), as the menu key and a tap pick it. */
 	public void menu(String idName) {
-		if (!top().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(idName), 0)) {
-			throw new IllegalStateException("no menu item " + idName + " on " + top().getClass().getSimpleName());
+		Window window = top().getWindow();
+		if (!window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id(idName), 0)) {
+			// the item was picked though its handler returned false; fail only when the menu lacks it
+			Object panel = ReflectionHelpers.callInstanceMethod(window, "getPanelState",
+					ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+			Menu menu = panel == null ? null : ReflectionHelpers.<Menu>getField(panel, "menu");
+			if (menu == null || menu.findItem(id(idName)) == null) {
+				throw new IllegalStateException("no menu item " + idName + " on " + top().getClass().getSimpleName());
+			}
+		}
+		settle();
+	}
+
+	/** Typing into a field (or the field in a label's row): it takes focus first, so the one before loses it. */
+	public void type(String what, String text) {
+		View view = shown(what);
+		EditText field = view instanceof EditText ? (EditText) view : null;
+		for (int i = 0; field == null && i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
+			View near = ((ViewGroup) view.getParent()).getChildAt(i);
+			field = near instanceof EditText ? (EditText) near : null;
+		}
+		field.requestFocus();
+		field.setText(text);
+		settle();
+	}
+
+	/** The user scrolls the list until a view with this text (or id) is on the screen. */
+	public void scroll(String list, String to) {
+		AbsListView view = (AbsListView) shown(list);
+		for (int position = 0; !onScreen(find(view, to)) && position < view.getCount(); position++) {
+			view.setSelection(position);
+			run(50);
+		}
+	}
+
+	private static boolean onScreen(View view) {
+		return view != null && view.getGlobalVisibleRect(new Rect());
+	}
+
+	/** The user swipes the pager to this page (from 0). */
+	public void swipe(String pager, int page) {
+		((ViewPager) shown(pager)).setCurrentItem(page, true);
+		run(400);
+	}
+
+	/**
+	 * The browser's part: the page shown in the WebView is submitted with these fields (name,
+	 * value, ...), and where it leads is handed to the WebView's client, or else loaded.
+	 */
+	public void submit(String... fields) {
+		WebView web = (WebView) shown("WebView");
+		Uri.Builder form = Uri.parse(shadowOf(web).getLastLoadedUrl()).buildUpon();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			form.appendQueryParameter(fields[i], fields[i + 1]);
+		}
+		String submitted = form.build().toString();
+		try {
+			HttpURLConnection page = (HttpURLConnection) new URL(submitted).openConnection();
+			page.setInstanceFollowRedirects(false);
+			String next = page.getHeaderField("Location") != null ? page.getHeaderField("Location") : submitted;
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			if (client == null || !client.shouldOverrideUrlLoading(web, next)) {
+				web.loadUrl(next);
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 		settle();
 	}
 
 	/** A spinner's choice: the user's touch, then the item at this position. */
 	public void select(String what, int position) {
-		Spinner spinner = (Spinner) find(what);
+		Spinner spinner = (Spinner) shown(what);
 		long now = SystemClock.uptimeMillis();
 		spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		spinner.setSelection(position);
@@ -352,20 +498,28 @@ public class Host {
 		return id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
 	}
 
-	/** The activity, its action bar title, a shown dialog, and every shown view with id, type and text. */
+	/**
+	 * The activity, its action bar title, every shown view with id, type and text, the shown dialogs
+	 * (newest first), what another app opened over it, and the notifications.
+	 */
 	public String screen() {
 		Activity activity = top();
-		StringBuilder out = new StringBuilder("=== " + activity.getClass().getSimpleName());
+		StringBuilder out = new StringBuilder("=== " + (activity == null ? "(the app is closed)" : activity.getClass().getSimpleName()));
 		if (activity instanceof SherlockFragmentActivity
 				&& ((SherlockFragmentActivity) activity).getSupportActionBar() != null) {
 			out.append(" [").append(((SherlockFragmentActivity) activity).getSupportActionBar().getTitle()).append("]");
 		}
 		out.append('\n');
-		describe(activity.getWindow().getDecorView(), "  ", out);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (activity != null) {
+			describe(activity.getWindow().getDecorView(), "  ", out);
+		}
+		for (Dialog dialog : dialogs()) {
 			out.append("  --- dialog\n");
 			describe(dialog.getWindow().getDecorView(), "    ", out);
+		}
+		for (Intent opened = other; opened != null; opened = opened.getParcelableExtra(Intent.EXTRA_INTENT)) {
+			Object shown = opened.getData() != null ? opened.getData() : opened.getStringExtra(Intent.EXTRA_TEXT);
+			out.append("  --- another app opens ").append(opened.getAction()).append(shown == null ? "" : " " + shown).append('\n');
 		}
 		for (StatusBarNotification bar : notificationManager().getActiveNotifications()) {
 			Notification shown = bar.getNotification();
@@ -380,7 +534,7 @@ public class Host {
 			return;
 		}
 		String name = null;
-		if (view.getId() > 0) {
+		if (view.getId() >= 0x01000000) { // a resource id, not a row number
 			try {
 				name = view.getResources().getResourceEntryName(view.getId());
 			} catch (RuntimeException e) {
@@ -390,7 +544,8 @@ public class Host {
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText()
 				: view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
 		boolean leaf = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0;
-		if (name != null || (text != null && text.length() > 0) || (leaf && view.getClass().getName().startsWith("com.lanrinix"))) {
+		if (name != null || (text != null && text.length() > 0) || view instanceof EditText
+				|| (leaf && view.getClass().getName().startsWith("com.lanrinix"))) {
 			out.append(indent).append(name == null ? "-" : name).append(" (").append(view.getClass().getSimpleName()).append(")");
 			if (text != null && text.length() > 0) {
 				out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');

@@ -37,8 +37,8 @@ public class AccountRulesTest {
 	public void foreignCountryCodeIsSentAsKuwait() {
 		signUp(host, name);
 		String phone = String.valueOf(60000000 + (System.nanoTime() / 1000) % 9999999);
-		type(host, "et_country_code", "+44");
-		type(host, "et_phone_number", phone);
+		host.type("et_country_code", "+44");
+		host.type("et_phone_number", phone);
 		host.click("btn_confirm_dialog_send");
 		host.until(() -> message().endsWith("+965" + phone));
 	}
@@ -49,8 +49,8 @@ public class AccountRulesTest {
 		int id = account().getAccount_id();
 		settings().setAccount(new LoginResponse());
 		host.start(SignInActivity.class);
-		type(host, "et_signin_username", name);
-		type(host, "et_signin_password", " pw" + name + " ");
+		host.type("et_signin_username", name);
+		host.type("et_signin_password", " pw" + name + " ");
 		host.click("btn_signin");
 		host.until(() -> account().getAccount_id() == id && shown("et_phone_number"));
 	}

@@ -3,9 +3,6 @@ package com.lanrinix.taswak.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanrinix.taswak.*;
@@ -56,24 +50,20 @@ public class AccountTest {
 		return dialog != null && dialog.isShowing() && dialog.findViewById(Host.id(id)) != null;
 	}
 
-	static void type(Host host, String id, String text) {
-		((EditText) host.find(id)).setText(text);
-	}
-
 	/** Signs up a new account by e-mail; ends on the phone dialog. */
 	static void signUp(Host host, String name) {
 		host.start(SignupActivity.class);
-		type(host, "et_signup_mail", name + "@mail.test");
-		type(host, "et_signup_username", name);
-		type(host, "et_signup_yourname", "T " + name);
-		type(host, "et_signup_password", "pw" + name);
+		host.type("et_signup_mail", name + "@mail.test");
+		host.type("et_signup_username", name);
+		host.type("et_signup_yourname", "T " + name);
+		host.type("et_signup_password", "pw" + name);
 		host.click("btn_signup_submit");
 		host.until(() -> shown("et_phone_number"));
 	}
 
 	static void signInDemo(Host host, String password) {
-		type(host, "et_signin_username", "demo");
-		type(host, "et_signin_password", password);
+		host.type("et_signin_username", "demo");
+		host.type("et_signin_password", password);
 		host.click("btn_signin");
 	}
 
@@ -96,7 +86,7 @@ public class AccountTest {
 		host.click("btn_signup_submit");
 		assertEquals(host.top().getString(R.string.empty_field), message());
 		for (String id : new String[] { "et_signup_mail", "et_signup_username", "et_signup_yourname", "et_signup_password" }) {
-			type(host, id, "x");
+			host.type(id, "x");
 		}
 		host.click("btn_signup_submit");
 		assertEquals(host.top().getString(R.string.signup_check_your_mail), message());
@@ -110,12 +100,12 @@ public class AccountTest {
 	public void confirmPhone() throws Exception {
 		signUp(host, name);
 		String phone = String.valueOf(50000000 + (System.nanoTime() / 1000) % 9999999);
-		type(host, "et_country_code", "00965");
-		type(host, "et_phone_number", phone);
+		host.type("et_country_code", "00965");
+		host.type("et_phone_number", phone);
 		host.click("btn_confirm_dialog_send");
 		host.until(() -> message().endsWith("+965" + phone));
 		ok(host);
-		type(host, "et_confirm_code", Host.sms("+965" + phone));
+		host.type("et_confirm_code", Host.sms("+965" + phone));
 		host.click("btn_confirm_code");
 		host.until(() -> settings().getInt("account_status", 0) == 1);
 		ok(host);
@@ -137,12 +127,7 @@ public class AccountTest {
 		host.start(SignInActivity.class);
 		host.click("btn_signin_twitter");
 		host.until(() -> host.top() instanceof TwitterWebviewActivity);
-		// the user signs in on the page, and the WebView follows its redirect to the callback
-		HttpURLConnection page = (HttpURLConnection) new URL(host.top().getIntent().getStringExtra("URL")
-				+ "&screen_name=" + name).openConnection();
-		page.setInstanceFollowRedirects(false);
-		WebView web = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+		host.submit("screen_name", name); // the user signs in on the page; its redirect goes to the callback
 		host.until(() -> account().getRegisteration_type() == 2);
 		assertEquals(name, account().getUsername());
 		host.until(() -> shown("et_phone_number"));
@@ -162,6 +147,9 @@ public class AccountTest {
 		host.until(() -> host.top() instanceof MainActivity);
 		assertEquals("1,3", settings().getString("fav_categories", ""));
 		assertEquals("1", settings().getString("isFirstTime", "0"));
+		host.back(); // the menu
+		host.back();
+		assertNull(host.top()); // the chooser cleared the task: back leaves the app
 	}
 
 	@Test
@@ -173,7 +161,7 @@ public class AccountTest {
 		twitter.edit().putString("twitter_access_token", "t").commit();
 		host.start(MainActivity.class);
 		host.run(500);
-		shadowOf(host.top()).clickMenuItem(R.id.action_logout);
+		host.menu("action_logout");
 		String title = host.top().getString(R.string.logout_title);
 		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));

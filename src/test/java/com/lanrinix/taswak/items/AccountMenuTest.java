@@ -5,7 +5,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +28,9 @@ public class AccountMenuTest {
 		Session.fresh(host);
 		host.until(() -> AppSetting.getInstance().getInt("account_status", -1) == 0);
 		AppSetting.getInstance().setInt("account_status", 3); // as check_account stores a locked account
-		Session.menu(host, 2);
+		Session.menu(host, "My account");
 		assertEquals(host.top().getString(R.string.locked_status), ((TextView) host.find("tv_note")).getText().toString());
-		((EditText) host.find("ed_my_account_username")).setText("New Name");
+		host.type("ed_my_account_username", "New Name");
 		host.click("tb_show_my_phone");
 		host.click("tv_change_avatar");
 		host.click(host.top().getResources().getStringArray(R.array.camera_options)[1]); // gallery: the device's app answers
@@ -49,7 +48,7 @@ public class AccountMenuTest {
 	public void myItemsUnpublishes() throws Exception {
 		String title = Session.post(host);
 		Session.signIn(host);
-		Session.menu(host, 3);
+		Session.menu(host, "My items");
 		View row = Session.row(host, title);
 		host.tap(row.findViewById(Host.id("btn_publish")));
 		host.until(() -> Session.message().equals("The item is hidden"));
@@ -62,7 +61,7 @@ public class AccountMenuTest {
 	@Test
 	public void manageCategoriesSaves() {
 		Session.signIn(host);
-		Session.menu(host, 6);
+		Session.menu(host, "Manage categories");
 		ListView cats = (ListView) host.find("listView1");
 		assertEquals(View.VISIBLE, cats.getChildAt(0).findViewById(Host.id("iv_cats_tick")).getVisibility());
 		host.click("Electronics");

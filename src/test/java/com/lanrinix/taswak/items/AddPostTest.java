@@ -8,10 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-
 import com.lanrinix.taswak.AddPostActivity;
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
@@ -45,18 +41,18 @@ public class AddPostTest {
 		host.select("sp_main_category", 0); // Cars
 		host.select("sp_sub_category", 0); // Sedans
 		String title = "Camry " + System.nanoTime();
-		((EditText) host.find("et_product_name")).setText(title);
-		((EditText) host.find("et_product_price")).setText("1234");
-		((EditText) host.find("et_description")).setText("Clean");
+		host.type("et_product_name", title);
+		host.type("et_product_price", "1234");
+		host.type("et_description", "Clean");
 		host.click("btn_next");
 		host.run(100);
-		ListView rows = (ListView) host.find("lv_add_post");
 		host.click("btn_next"); // the mandatory brand not chosen yet
 		assertTrue(Session.message().startsWith("Brand"));
 		Session.ok(host);
 		host.select("sp_select", 1); // Brand: Nissan
-		type(rows.getChildAt(1), "2012"); // Year (number)
-		type(rows.getChildAt(2), "85000"); // Mileage (number)
+		host.type("Year", "2012"); // number rows: the field in the label's row
+		host.type("Mileage (km)", "85000"); // Year loses focus: its answer is stored
+		host.click("EditText#1"); // back to Year: Mileage loses focus, so its answer is stored too
 		host.click("btn_multiselect"); // Extras
 		host.click("Sunroof");
 		host.click("Navigation");
@@ -96,12 +92,5 @@ public class AddPostTest {
 		host.click("btn_add_product");
 		assertEquals(host.top().getString(R.string.update_your_mobile), Session.message());
 		assertTrue(host.top() instanceof MainActivity);
-	}
-
-	private static void type(View row, String text) {
-		EditText field = (EditText) ((android.view.ViewGroup) row).getChildAt(1);
-		field.requestFocus();
-		field.setText(text);
-		field.clearFocus();
 	}
 }

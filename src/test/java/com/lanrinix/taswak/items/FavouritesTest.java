@@ -25,7 +25,7 @@ public class FavouritesTest {
 		Session.signIn(host);
 		Session.row(host, title).findViewById(Host.id("btn_fav")).performClick();
 		host.until(() -> Session.call(host, api -> api.getUserFavourite("f", "1")).toString().contains(title));
-		Session.menu(host, 5);
+		Session.menu(host, "Favourites");
 		assertNotNull(Session.row(host, title));
 	}
 
@@ -37,7 +37,7 @@ public class FavouritesTest {
 		Session.choose(host);
 		for (int i = 0; i < 3; i++)
 			host.tap(Session.row(host, "Toyota Camry 2012").findViewById(Host.id("btn_fav")));
-		Session.menu(host, 5);
+		Session.menu(host, "Favourites");
 		ListView favourites = (ListView) host.find("listView1");
 		HashSet<String> keys = new HashSet<String>();
 		for (int i = 0; i < favourites.getCount(); i++)

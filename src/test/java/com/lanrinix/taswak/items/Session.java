@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,8 +48,8 @@ class Session {
 	static MainActivity signIn(Host host) {
 		login(host);
 		host.click("btn_signin");
-		((EditText) host.find("et_signin_username")).setText("demo");
-		((EditText) host.find("et_signin_password")).setText("demo1234");
+		host.type("et_signin_username", "demo");
+		host.type("et_signin_password", "demo1234");
 		host.click("btn_signin");
 		MainActivity main = choose(host);
 		host.until(() -> AppSetting.getInstance().getInt("account_status", 0) == 1);
@@ -61,6 +60,7 @@ class Session {
 	static MainActivity fresh(Host host) {
 		String name = "t4_" + System.nanoTime();
 		Object reply = call(host, api -> api.registration("r", name + "@t.local", "x", name, name, "3", "", ""));
+		AppSetting.getInstance().setString("appLang", "en");
 		AppSetting.getInstance().setAccount(new Gson().fromJson(reply.toString(), LoginResponse.class));
 		AppSetting.getInstance().setString("fav_categories", "1");
 		AppSetting.getInstance().setString("isFirstTime", "1");
@@ -69,13 +69,11 @@ class Session {
 		return (MainActivity) host.top();
 	}
 
-	/** Opens the sliding menu and taps a row (0 header, 1 home, 2 my account, 3 my items ...). */
-	static void menu(Host host, int row) {
+	/** Opens the sliding menu and taps a row, scrolled to as the user does. */
+	static void menu(Host host, String row) {
 		host.back(); // the back key shows the menu
-		ListView list = (ListView) host.find("menu_list");
-		list.setSelection(row); // scrolled to the row
-		host.run(50);
-		host.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
+		host.scroll("menu_list", row);
+		host.click(row);
 		host.run(100);
 	}
 

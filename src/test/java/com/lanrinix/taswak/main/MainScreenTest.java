@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class MainScreenTest {
 		host.run(400);
 		host.select("sp_subcats", 0); // Sedans; Brand keeps its first option, Toyota
 		host.run(400);
-		((EditText) host.find("editText1")).setText("2012"); // Year
+		host.type("editText1", "2012"); // Year
 		host.click("btn_search");
 		ListView results = (ListView) host.find("listView1");
 		host.until(() -> results.getCount() > 0);

@@ -48,13 +48,11 @@ public class PostDetailsTest {
 		host.until(() -> ShadowLog.getLogsForTag("api").stream()
 				.anyMatch(l -> l.msg.contains("add_view_to_post") && l.msg.contains("post_id=5")));
 
-		((ViewPager) host.find("pager")).setCurrentItem(2);
-		host.run(300);
+		host.swipe("pager", 2);
 		host.click("iv_product_details_main");
 		assertTrue(host.top() instanceof ImageViewerActivity);
 		host.back();
-		((ViewPager) host.find("pager")).setCurrentItem(0);
-		host.run(300);
+		host.swipe("pager", 0);
 		host.click("btn_product_details_chat");
 		assertEquals(2, shadowOf(host.top()).getNextStartedActivity().getIntExtra("toId", 0));
 	}
