@@ -38,8 +38,9 @@ public class AppStart {
 		for (String action : System.getProperty("actions", "").split(";")) {
 			String[] verb = action.trim().split(":", 2);
 			String[] what = verb.length < 2 ? new String[] { "" } : verb[1].split("=", 2);
-			// the user waits until the view (or a notification) is on the screen
-			for (int i = 0; i < 100 && (verb.length == 2 && !verb[0].matches("menu|wait|push|submit") && host.find(what[0]) == null
+			// the user waits until the view (the web page, a notification) is on the screen
+			String view = verb[0].equals("submit") ? "WebView" : what[0];
+			for (int i = 0; i < 100 && (verb.length == 2 && !verb[0].matches("menu|wait|push") && host.find(view) == null
 					|| verb[0].equals("notification") && !host.screen().contains("--- notification")); i++) {
 				shown = runFor(host, 100, shown);
 			}
