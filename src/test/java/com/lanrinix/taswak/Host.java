@@ -98,10 +98,7 @@ public class Host {
 				stack.get(found).pause().newIntent(intent).resume(); // SINGLE_TOP: the top one takes the intent
 				return top();
 			}
-			if (!stack.isEmpty() && other == null) {
-				stack.get(stack.size() - 1).pause().stop();
-			}
-			other = null; // an activity of the app comes in front of another app
+			cover(null); // an activity of the app comes in front
 			while (found >= 0 && stack.get(found).get().getClass() != type) {
 				found--;
 			}
@@ -122,6 +119,14 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Something comes over the top activity: it stops, unless another app covers it already; by is that app, or null. */
+	private void cover(Intent by) {
+		if (other == null && top() != null) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		other = by;
 	}
 
 	/** Destroys the task's (stopped) activities from this index up. */
@@ -185,10 +190,7 @@ public class Host {
 				"getNextStartedActivityForResult")) != null) {
 			if (forResult.intent.getComponent() == null) {
 				if (!answer(forResult)) {
-					if (other == null && top() != null) {
-						stack.get(stack.size() - 1).pause().stop();
-					}
-					other = forResult.intent; // another app opens over this one
+					cover(forResult.intent); // another app opens over this one
 				}
 				changed = true;
 				continue;
@@ -282,15 +284,15 @@ public class Host {
 
 	private static View find(View root, String what) {
 		String[] name = what.split("#", 2);
-		List<View> found = new ArrayList<View>(), onScreen = new ArrayList<View>();
+		List<View> found = new ArrayList<View>(), visible = new ArrayList<View>();
 		collect(root, id(name[0]), name[0], found);
 		for (View view : found) {
-			if (view.getGlobalVisibleRect(new Rect())) {
-				onScreen.add(view); // not on a ViewPager's other pages, or scrolled away
+			if (onScreen(view)) {
+				visible.add(view); // not on a ViewPager's other pages, or scrolled away
 			}
 		}
 		int n = name.length == 2 && name[1].matches("\\d+") ? Integer.parseInt(name[1]) : 1;
-		return onScreen.size() >= n ? onScreen.get(n - 1) : found.size() >= n ? found.get(n - 1) : null;
+		return visible.size() >= n ? visible.get(n - 1) : found.size() >= n ? found.get(n - 1) : null;
 	}
 
 	private static void collect(View view, int id, String text, List<View> found) {
