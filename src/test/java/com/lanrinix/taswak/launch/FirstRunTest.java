@@ -49,7 +49,7 @@ public class FirstRunTest {
 		assertFalse(wait.isAlive());
 		host.until(() -> host.top() instanceof ChooseLanguageActivity);
 		assertEquals("ar", host.top().getResources().getConfiguration().locale.getLanguage());
-		host.until(() -> subCategories().size() == 16 && ChatUtil.getInstance().isConnected());
+		host.until(() -> subCategories().size() == 16 && ChatUtil.getInstance() != null && ChatUtil.getInstance().isConnected());
 	}
 
 	@Test
