@@ -49,7 +49,7 @@ public class AddPost2Fragment extends BaseFragment implements
 			// only.
 			if (isEmpty(mProduct) || isEmpty(mPrice)|| isEmpty(mDescription)){
 				showErrorDialog(getString(R.string.addpost_field_empty_field));	
-			}else if(isCategorySelected && isSubcategorySelected){
+			}else if(isCategorySelected && isSubcategorySelected && mSelectedSubCategory != null){
 				AddPost3Fragment fragment2 = new AddPost3Fragment();
 				Bundle args = new Bundle();
 				args.putInt("category_id", mSelectedSubCategory.getCategory_id());
@@ -184,11 +184,14 @@ public class AddPost2Fragment extends BaseFragment implements
 			long id) {
 		if(parent.getId() == R.id.sp_main_category){
 			mSelectedCategory = mMainCategoryAdapter.getItem(position);
+			// The sub spinner reports the first sub category of the new list, if it has any.
+			mSelectedSubCategory = null;
 			// Position indexes mCategories directly, so the main adapter is assumed to list the
 			// categories in the same order with no leading prompt entry.
 			getSubCategory(mCategories.get(position).getCategory_id());
 			// A new main category builds a fresh sub-category adapter, which starts in the
 			// unselected state until the sub spinner is touched.
+			isSubcategorySelected = false;
 			mSubCategoryAdapter.changeSelected(false);
 			mSubCategoryAdapter.notifyDataSetChanged();
 		}else{

@@ -8,13 +8,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.Gson;
+
 import com.lanrinix.taswak.AddPostActivity;
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.MainLoginActivity;
 import com.lanrinix.taswak.R;
+import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.Resource;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.DataBaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddPostTest {
@@ -92,5 +96,64 @@ public class AddPostTest {
 		host.click("btn_add_product");
 		assertEquals(host.top().getString(R.string.update_your_mobile), Session.message());
 		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	/** Signed in, on add post's media step. */
+	private void toMedia() {
+		Session.signIn(host);
+		host.click("btn_add_product");
+		host.click("btn_agree");
+	}
+
+	/** A photo as the main item, then Next to the category step. */
+	private void photoAndNext() {
+		host.click("iv_add_post_menu");
+		host.click("btn_take_from_cam");
+		host.click("btn_recorder");
+		host.run(200);
+		host.click("btn_add_post_next1");
+	}
+
+	/** The category step's fields filled in, then Next; the title. */
+	private String fieldsAndNext() {
+		String title = "t25 " + System.nanoTime();
+		host.type("et_product_name", title);
+		host.type("et_product_price", "10");
+		host.type("et_description", "d");
+		host.click("btn_next");
+		host.run(100);
+		return title;
+	}
+
+	private void store(String json) {
+		DataBaseHelper.getInstance(host.top()).saveCategories(new Gson().fromJson(json, CategoriesResponse.class));
+	}
+
+	@Test
+	public void otherMainCategoryAsksForItsSubCategory() {
+		toMedia();
+		photoAndNext();
+		host.select("sp_main_category", 0); // Cars
+		host.select("sp_sub_category", 1); // Spare parts
+		host.select("sp_main_category", 1); // Real estate: its sub category not chosen
+		fieldsAndNext();
+		assertEquals(host.top().getString(R.string.addpost_field_empty_field), Session.message());
+		assertNull(host.find("lv_add_post"));
+	}
+
+	@Test
+	public void mainCategoryWithoutSubCategoriesGoesNoFurther() {
+		Session.signIn(host);
+		store("{category_id:4,parent_category_id:0,category_name_en:'Services',category_name_ar:'خدمات'}");
+		host.click("btn_add_product");
+		host.click("btn_agree");
+		photoAndNext();
+		host.select("sp_main_category", 0); // Cars
+		host.select("sp_sub_category", 0); // Sedans
+		host.select("sp_main_category", 3); // Services, which has none
+		host.select("sp_sub_category", 0);
+		fieldsAndNext();
+		assertEquals(host.top().getString(R.string.addpost_field_empty_field), Session.message());
+		assertNull(host.find("lv_add_post"));
 	}
 }
