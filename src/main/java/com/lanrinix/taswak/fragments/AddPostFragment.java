@@ -53,7 +53,8 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 	private Button mNext;
 	/**
 	 * True while the next capture result should go to the main slot. It is cleared after a main
-	 * result is applied, so later results go to the numbered slots.
+	 * result is applied, or when an empty numbered slot is tapped, so later results go to the
+	 * numbered slots.
 	 */
 	private boolean isMain;
 	private ImageView mMain;
@@ -282,6 +283,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 		else if (v == mResource1) {
 			if (TextUtils.isEmpty(mResourceObject1.path)) {
 				selectedResource = 1;
+				isMain = false;
 				showMenu();
 			} else if (mResourceObject1.isVideo) {
 				playVideo(mResourceObject1.path);
@@ -293,6 +295,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 		else if (v == mResource2) {
 			if (TextUtils.isEmpty(mResourceObject2.path)) {
 				selectedResource = 2;
+				isMain = false;
 				showMenu();
 			} else if (mResourceObject2.isVideo) {
 				playVideo(mResourceObject2.path);
@@ -305,6 +308,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 		else if (v == mResource3) {
 			if (TextUtils.isEmpty(mResourceObject3.path)) {
 				selectedResource = 3;
+				isMain = false;
 				showMenu();
 			} else if (mResourceObject3.isVideo) {
 				playVideo(mResourceObject3.path);
@@ -615,8 +619,8 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * Turns a gallery content Uri into a file path through the MediaStore DATA column. It returns
-	 * null for a null Uri. If the provider gives no cursor, it falls back to the Uri's own path.
-	 * The cursor is left open, and an empty cursor is not guarded.
+	 * null for a null Uri. If the provider gives no cursor or an empty one, it falls back to the
+	 * Uri's own path. The cursor is closed once read.
 	 */
 	public String getPath(Uri uri) {
 		if (uri == null) {
@@ -628,8 +632,9 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.moveToFirst() ? cursor.getString(column_index) : uri.getPath();
+			cursor.close();
+			return path;
 		}
 		return uri.getPath();
 	}

@@ -156,4 +156,21 @@ public class AddPostTest {
 		assertEquals(host.top().getString(R.string.addpost_field_empty_field), Session.message());
 		assertNull(host.find("lv_add_post"));
 	}
+
+	@Test
+	public void emptySlotTappedAfterMainAddTakesTheCapture() {
+		toMedia();
+		host.click("iv_add_post_menu");
+		host.click("btn_take_from_cam");
+		host.click("btn_recorder"); // main
+		host.click("btn_remove_main");
+		host.click("iv_add_post_menu"); // the menu for the main item, then hidden again
+		host.click("iv_add_post_menu");
+		host.click("iv_resource1");
+		host.click("btn_take_from_cam");
+		host.click("btn_recorder");
+		host.run(200);
+		assertNotNull(host.find("btn_remove_resource1"));
+		assertNull(host.find("btn_remove_main"));
+	}
 }
