@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,6 +145,8 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v == mNext) {
             hideKeyboard();
+            // The field still being typed in loses focus, so its answer is stored below.
+            mListView.clearFocus();
 
             // Each answer is built as key**value, and the answers are joined with ^. For example,
             // key 3 with "Red" and key 5 with "Big" give "3**Red^5**Big" once the trailing ^ is
@@ -156,7 +157,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
             LogUtil.d("devuser", "Count :: " + count);
 
             // Text, decimal and number answers reach selectedItems only when their field loses
-            // focus, so a value still being typed may not be counted here.
+            // focus, which the clearFocus above gives the field still being typed in.
             for (int i = 0; i < count; i++) {
 
                 int type = adapter.getItemViewType(i);
@@ -215,7 +216,9 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                 } else {
                     ArrayList<KeyValueObject> keyValueObject1 = selectedItems.get(i);
 
-                    if (keyValueObject1 != null) {
+                    // An optional SELECT is sent only once touched, as its first item is reported
+                    // without user input.
+                    if (keyValueObject1 != null && (type != SELECT || spinnerAdapters.get(i).getSelected())) {
                         if (type == MULTI_SELECT) {
                             for (int j = 0; j < keyValueObject1.size(); j++) {
 
@@ -364,24 +367,31 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Writes a mini-kind frame of the video to a PNG in the app folder and returns that file. The
-     * name takes a random suffix from 0 to 99, so two thumbnails in one post can get the same file
-     * name.
+     * Writes a mini-kind frame of the video to a PNG in the app folder and returns that file, or
+     * null when no frame can be had or the file cannot be written. The name takes the video's file
+     * name, so each video of a post gets its own thumbnail file.
      */
     private File getVideoThumbnil(String file) {
 
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so Bitmap.compress ignores the quality value 40.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, bytes);
-        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name).toLowerCase(Locale.ENGLISH) + "/" + "video_thumbnil" + new Random().nextInt(100) + ".png");
+        File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name).toLowerCase(Locale.ENGLISH) + "/" + "video_thumbnil" + new File(file).getName() + ".png");
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return f;
     }
@@ -755,8 +765,8 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                     }
 
                     // The range is read from the English values only, in the form label:min-max.
-                    // For example, "x:100-500" gives 100 to 500, and empty values fall back to
-                    // 100-500.
+                    // For example, "x:100-500" gives 100 to 500, and empty values or values
+                    // without a colon fall back to 100-500.
                     String txt1 = getItem(position).getValues_en();
 
                     // fallback range when no values are configured
@@ -766,7 +776,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                     if (!TextUtils.isEmpty(txt1)) {
 
                         String[] tempRange = getItem(position).getValues_en().split(":");
-                        if (tempRange.length > 0) {
+                        if (tempRange.length > 1) {
                             defaultRange = tempRange[1].split("-");
 
                         }
@@ -792,11 +802,12 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         }
                     });
 
-                    // The layout starts with one child, its label. A seek bar is added only then,
-                    // so a recycled row does not get a second bar and keeps its old one.
-                    if (holder.layout.getChildCount() == 1) {
-                        holder.layout.addView(seekBar);
+                    // The layout starts with one child, its label. A recycled row's old seek bar,
+                    // with another attribute's range, makes way for this row's bar.
+                    if (holder.layout.getChildCount() > 1) {
+                        holder.layout.removeViewAt(1);
                     }
+                    holder.layout.addView(seekBar);
 
                     break;
                 case DECIMAL:

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.google.gson.Gson;
 
@@ -125,6 +126,14 @@ public class AddPostTest {
 		return title;
 	}
 
+	/** Next on the attributes step: the post as it was added. */
+	private JSONObject post(String title) throws Exception {
+		host.click("btn_next");
+		host.until(() -> Session.message().equals("Your item was added"));
+		Session.ok(host);
+		return Session.myPost(host, title);
+	}
+
 	private void store(String json) {
 		DataBaseHelper.getInstance(host.top()).saveCategories(new Gson().fromJson(json, CategoriesResponse.class));
 	}
@@ -172,5 +181,63 @@ public class AddPostTest {
 		host.run(200);
 		assertNotNull(host.find("btn_remove_resource1"));
 		assertNull(host.find("btn_remove_main"));
+	}
+
+	@Test
+	public void meterValuesWithoutColonShowTheDefaultRange() {
+		Session.signIn(host);
+		store("{category_id:21,parent_category_id:2,keyid:204,is_mandatory:0,priority:4,type:'meter',type_search:'number',"
+				+ "category_name_en:'Apartments for rent',category_name_ar:'شقق للإيجار',keyvalue_en:'Monthly rent range',"
+				+ "keyvalue_ar:'نطاق الإيجار الشهري',values_en:'100-1500',values_ar:'100-1500',isSubCategory:1}");
+		host.click("btn_add_product");
+		host.click("btn_agree");
+		photoAndNext();
+		host.select("sp_main_category", 1); // Real estate
+		host.select("sp_sub_category", 0); // Apartments for rent
+		fieldsAndNext();
+		host.scroll("lv_add_post", "Monthly rent range");
+		assertNotNull(host.find("KD 100 - KD 500"));
+	}
+
+	@Test
+	public void videoWithoutFrameIsPostedWithoutThumbnail() throws Exception {
+		toMedia();
+		host.click("iv_add_post_menu");
+		host.click("btn_record_video");
+		host.click("btn_recorder"); // record
+		host.click("btn_recorder"); // stop
+		host.run(200);
+		ShadowMediaMetadataRetriever.reset(); // the platform gets no frame from this recording
+		host.click("btn_add_post_next1");
+		host.select("sp_main_category", 2); // Electronics
+		host.select("sp_sub_category", 1); // Mobile phones
+		String title = fieldsAndNext();
+		host.select("sp_select", 1); // Brand: Samsung
+		JSONArray media = post(title).getJSONArray("media");
+		assertEquals(1, media.length());
+		assertEquals(0, media.getJSONObject(0).getInt("type"));
+	}
+
+	@Test
+	public void untouchedOptionalSelectIsNotSent() throws Exception {
+		toMedia();
+		photoAndNext();
+		host.select("sp_main_category", 2); // Electronics
+		host.select("sp_sub_category", 1); // Mobile phones
+		String title = fieldsAndNext();
+		host.select("sp_select", 1); // Brand: Samsung; Condition not touched
+		assertEquals("[{\"key\":\"Brand\",\"val\":\"Samsung\"}]", post(title).getJSONArray("attributes").toString());
+	}
+
+	@Test
+	public void fieldStillFocusedOnNextIsSent() throws Exception {
+		toMedia();
+		photoAndNext();
+		host.select("sp_main_category", 2); // Electronics
+		host.select("sp_sub_category", 1); // Mobile phones
+		String title = fieldsAndNext();
+		host.select("sp_select", 1); // Brand: Samsung
+		host.type("Model", "S5"); // Next tapped while the field has focus
+		assertTrue(post(title).getJSONArray("attributes").toString().contains("{\"key\":\"Model\",\"val\":\"S5\"}"));
 	}
 }
