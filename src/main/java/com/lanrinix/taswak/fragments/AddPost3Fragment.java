@@ -670,12 +670,14 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                     } else {
                         txt2 = categoriesResponse1.getValues_en();
                     }
-                    // Same label:text format as the SELECT rows. Each entry is expected to contain
-                    // a colon.
+                    // Same label:text format as the SELECT rows, and entries without a colon are
+                    // skipped the same way.
                     String[] temp2 = txt2.split(",");
                     for (int i = 0; i < temp2.length; i++) {
                         String[] newData = temp2[i].split(":");
-                        arrayList2.add(new KeyValueObject(subCats.get(position).getKeyid(), newData[1]));
+                        if (newData.length > 1) {
+                            arrayList2.add(new KeyValueObject(subCats.get(position).getKeyid(), newData[1]));
+                        }
                     }
 
                     final Button button = holder.multiselect;

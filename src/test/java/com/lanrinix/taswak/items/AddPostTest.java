@@ -184,11 +184,14 @@ public class AddPostTest {
 	}
 
 	@Test
-	public void meterValuesWithoutColonShowTheDefaultRange() {
+	public void valuesWithoutColonBuildTheirRows() {
 		Session.signIn(host);
 		store("{category_id:21,parent_category_id:2,keyid:204,is_mandatory:0,priority:4,type:'meter',type_search:'number',"
 				+ "category_name_en:'Apartments for rent',category_name_ar:'شقق للإيجار',keyvalue_en:'Monthly rent range',"
 				+ "keyvalue_ar:'نطاق الإيجار الشهري',values_en:'100-1500',values_ar:'100-1500',isSubCategory:1}");
+		store("{category_id:21,parent_category_id:2,keyid:205,is_mandatory:0,priority:5,type:'multiselect',type_search:'multiselect',"
+				+ "category_name_en:'Apartments for rent',category_name_ar:'شقق للإيجار',keyvalue_en:'Extras',"
+				+ "keyvalue_ar:'الإضافات',values_en:'1:Parking,Pool',values_ar:'1:موقف,مسبح',isSubCategory:1}");
 		host.click("btn_add_product");
 		host.click("btn_agree");
 		photoAndNext();
@@ -197,6 +200,9 @@ public class AddPostTest {
 		fieldsAndNext();
 		host.scroll("lv_add_post", "Monthly rent range");
 		assertNotNull(host.find("KD 100 - KD 500"));
+		host.scroll("lv_add_post", "Extras");
+		host.click("btn_multiselect");
+		assertNotNull(host.find("Parking"));
 	}
 
 	@Test
