@@ -165,7 +165,9 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
 
                 if (adapter.getItem(i).getIs_mandatory() == 1) {
 
-                    if (keyValueObject != null) {
+                    // An empty answer (a field emptied, or a multi-select with nothing chosen) is
+                    // reported missing like one never given.
+                    if (keyValueObject != null && !keyValueObject.isEmpty() && !TextUtils.isEmpty(keyValueObject.get(0).getValue())) {
 
                         // A mandatory SELECT also needs the adapter's touched flag. A stored
                         // selection alone is not enough, because the spinner reports its first
@@ -197,7 +199,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                             }
                         } else {
                             // Text, decimal and number rows store exactly one pair, so index 0 is
-                            // the whole answer. An empty string still counts as answered here.
+                            // the whole answer.
                             attr.append(keyValueObject.get(0).getKey()).append("**").append(keyValueObject.get(0).getValue()).append("^");
                         }
 
@@ -731,8 +733,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
 
                             button.setText(value);
                             // Replaces the whole answer for this row, so clearing every choice
-                            // stores an empty list. That still counts as answered for a mandatory
-                            // field.
+                            // stores an empty list, which a mandatory field reports as missing.
                             selectedItems.put(id2, list);
 
                         }

@@ -246,4 +246,19 @@ public class AddPostTest {
 		host.type("Model", "S5"); // Next tapped while the field has focus
 		assertTrue(post(title).getJSONArray("attributes").toString().contains("{\"key\":\"Model\",\"val\":\"S5\"}"));
 	}
+
+	@Test
+	public void emptiedMandatoryFieldIsReportedMissing() {
+		toMedia();
+		photoAndNext();
+		host.select("sp_main_category", 0); // Cars
+		host.select("sp_sub_category", 0); // Sedans
+		fieldsAndNext();
+		host.select("sp_select", 1); // Brand: Nissan
+		host.type("Year", "2012");
+		host.type("Year", ""); // emptied again
+		host.type("Mileage (km)", "85000");
+		host.click("btn_next");
+		assertTrue(Session.message().startsWith("Year"));
+	}
 }
