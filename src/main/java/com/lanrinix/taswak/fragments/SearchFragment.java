@@ -229,6 +229,7 @@ public class SearchFragment extends BaseFragment implements
 				mRangeBar.setVisibility(View.VISIBLE);
 				mMeter.setVisibility(View.VISIBLE);
 				selectedItems.clear();
+				selectedSpinners.clear();
 				adapter.notifyDataSetChanged();
 
 			} else if (v.getId() == R.id.sp_subcats) {
@@ -238,6 +239,7 @@ public class SearchFragment extends BaseFragment implements
 				mSubCategoryAdapter.notifyDataSetChanged();
 
 				selectedItems.clear();
+				selectedSpinners.clear();
 				adapter.notifyDataSetChanged();
 			}
 			return false;
@@ -273,6 +275,7 @@ public class SearchFragment extends BaseFragment implements
 			Spinner spinner;
 			RangeBar rangeBar;
 			TextView meter;
+			TextWatcher watcher;
 		}
 
 		ArrayList<Boolean> selectedITems = new ArrayList<Boolean>();
@@ -522,11 +525,16 @@ public class SearchFragment extends BaseFragment implements
 							}
 						}
 
-						values = values.deleteCharAt(values.length() - 1);
+						if (values.length() > 0)
+							values = values.deleteCharAt(values.length() - 1);
 						button.setText(values);
 						// Stored under the adapter position, which is the key getAttribute later
-						// reads.
-						selectedItems.put(position, selectedList);
+						// reads; with nothing checked the row keeps no entry and shows its caption.
+						if (selectedList.isEmpty()) {
+							selectedItems.remove(position);
+							notifyDataSetChanged();
+						} else
+							selectedItems.put(position, selectedList);
 					}
 
 					@Override
@@ -552,16 +560,17 @@ public class SearchFragment extends BaseFragment implements
 
 				break;
 			case DECIMAL:
+				holder.editText.removeTextChangedListener(holder.watcher);
+				holder.editText.setText("");
 				if (selectedItems.size() > 0) {
 					if (selectedItems.get(position) != null) {
 						holder.editText.setText(selectedItems.get(position)
 								.get(0).getValue());
 					}
 				}
-				// A recycled EditText keeps the watchers it was given before, and this adds
-				// another. Each watcher writes under the position it captured, so the last capture
-				// decides the key.
-				holder.editText.addTextChangedListener(new TextWatcher() {
+				// A recycled EditText drops the watcher of its former position before it shows this
+				// position's value and gets a watcher for it.
+				holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -618,8 +627,7 @@ public class SearchFragment extends BaseFragment implements
 						spinnerList, context);
 				holder.spinner.setAdapter(adapter);
 
-				// Reapplies a remembered spinner index. Note that selectedSpinners is only read in
-				// this code.
+				// Reapplies the spinner index remembered when an option was picked.
 				if (selectedSpinners.get(position) != null) {
 					holder.spinner.setSelection(selectedSpinners.get(position));
 				}
@@ -630,6 +638,7 @@ public class SearchFragment extends BaseFragment implements
 							public void onItemSelected(AdapterView<?> spinnerView,
 									View rowView, int index, long rowId) {
 								Spinner sp = (Spinner) spinnerView;
+								selectedSpinners.put(position, index);
 								KeyValueObject object = (KeyValueObject) sp
 										.getSelectedItem();
 								ArrayList<KeyValueObject> list = new ArrayList<KeyValueObject>();
@@ -650,13 +659,15 @@ public class SearchFragment extends BaseFragment implements
 						});
 				break;
 			case TEXT:
+				holder.editText.removeTextChangedListener(holder.watcher);
+				holder.editText.setText("");
 				if (selectedItems.size() > 0) {
 					if (selectedItems.get(position) != null) {
 						holder.editText.setText(selectedItems.get(position)
 								.get(0).getValue());
 					}
 				}
-				holder.editText.addTextChangedListener(new TextWatcher() {
+				holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -683,13 +694,15 @@ public class SearchFragment extends BaseFragment implements
 				});
 				break;
 			case NUMBER:
+				holder.editText.removeTextChangedListener(holder.watcher);
+				holder.editText.setText("");
 				if (selectedItems.size() > 0) {
 					if (selectedItems.get(position) != null) {
 						holder.editText.setText(selectedItems.get(position)
 								.get(0).getValue());
 					}
 				}
-				holder.editText.addTextChangedListener(new TextWatcher() {
+				holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -751,10 +764,12 @@ public class SearchFragment extends BaseFragment implements
 					kd1 = "";
 				}
 				holder.meter.setText(kd1 + range2[1] + kd2 + range1[1]);
-				// These fields are shared by the whole adapter, so the meter row bound most
-				// recently wins. getMilageTick reads them when any bar moves.
+				// These fields are shared by the whole adapter, so each row's listener keeps its own
+				// bounds and format and sets them back before getMilageTick reads them.
 				meter_min = Integer.parseInt(range2[1]);
 				meter_max = Integer.parseInt(range1[1]);
+				final int rowMin = meter_min, rowMax = meter_max;
+				final String rowKd1 = kd1, rowKd2 = kd2;
 
 				final TextView textView = holder.meter;
 
@@ -766,22 +781,23 @@ public class SearchFragment extends BaseFragment implements
 									int rightThumbIndex) {
 								int tick = 0;
 								int tick2 = 0;
+								meter_min = rowMin;
+								meter_max = rowMax;
 								// The position-0 row uses the fixed price ticks. The other rows
-								// scale from the current meter_min/meter_max. kd1/kd2 are also
-								// shared fields, so they reflect the last bound row.
-								if (kd2.equalsIgnoreCase(" - ")) {
+								// scale from this row's meter_min/meter_max.
+								if (rowKd2.equalsIgnoreCase(" - ")) {
 									tick = getMilageTick(leftThumbIndex);
 								} else {
 									tick = getTick(leftThumbIndex);
 								}
 
-								if (kd2.equalsIgnoreCase(" - ")) {
+								if (rowKd2.equalsIgnoreCase(" - ")) {
 									tick2 = getMilageTick(rightThumbIndex);
 								} else {
 									tick2 = getTick(rightThumbIndex);
 								}
 
-								textView.setText(kd1 + tick + kd2 + tick2);
+								textView.setText(rowKd1 + tick + rowKd2 + tick2);
 
 								// Always two values, left (min) first then right (max), which
 								// matches what getAttribute reads for METER.
@@ -1139,6 +1155,8 @@ public class SearchFragment extends BaseFragment implements
 		if (subcategoryID != 0) {
 			mSubCategorySpinner.setSelection(subcategoryID);
 		}
+		// The position kept in onPause is applied once, to the category chosen then.
+		subcategoryID = 0;
 	}
 
 	private void getChilds(int id) {

@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanrinix.taswak.CategoryActivity;
@@ -22,6 +26,10 @@ import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.SearchActivity;
+import com.edmodo.rangebar.RangeBar;
+import com.google.gson.Gson;
+import com.lanrinix.taswak.bean.CategoriesResponse;
+import com.lanrinix.taswak.bean.KeyValueObject;
 import com.lanrinix.taswak.bean.ProductResponse;
 import com.lanrinix.taswak.util.AppSetting;
 import com.lanrinix.taswak.util.DataBaseHelper;
@@ -100,5 +108,79 @@ public class MainScreenTest {
 			titles.add(post.getTitle());
 		}
 		assertTrue(titles.toString(), titles.contains("Toyota Camry 2012") && !titles.contains("نيسان ألتيما 2015"));
+	}
+
+	/** Search: a multi-select confirmed with nothing checked; the Brand picked stays picked when its row scrolls away and back. */
+	@Test
+	public void searchRowsKeepTheirChoice() {
+		Host host = search("Cars", 0); // Sedans
+		host.select("sp_select", 2); // BMW
+		host.scroll("listView1", "Colour");
+		host.click("btn_multiselect"); // Extras
+		host.click("button1"); // OK, nothing checked
+		host.scroll("listView1", "Brand");
+		assertEquals("BMW", ((KeyValueObject) ((Spinner) host.find("sp_select")).getSelectedItem()).getValue());
+	}
+
+	/** Search: a number field recycled for another row shows that row's text and writes only under it. */
+	@Test
+	public void searchFieldsKeepTheirOwnText() {
+		Host host = search("Real estate", 0); // Apartments for rent
+		host.type("Rooms", "3");
+		host.scroll("listView1", "Monthly rent range");
+		assertEquals("", field(host, "Monthly rent range").getText().toString());
+		host.type("Monthly rent range", "900");
+		host.scroll("listView1", "Rooms");
+		assertEquals("3", field(host, "Rooms").getText().toString());
+	}
+
+	/** Search: back from the results, another main category starts at its own first sub-category. */
+	@Test
+	public void searchAgainInAnotherCategory() {
+		Host host = search("Cars", 1); // Spare parts
+		host.click("btn_search");
+		host.until(() -> host.find("no_data_found") != null); // the results: none
+		host.back();
+		host.select("sp_cats", 2); // Electronics: Laptops, Mobile phones
+		assertEquals("Laptops", ((CategoriesResponse) ((Spinner) host.find("sp_subcats")).getSelectedItem()).getCategory_name_en());
+	}
+
+	/** Search: with two meter rows, moving the first (price) bar keeps its own KD scale. */
+	@Test
+	public void searchMeterRowsKeepTheirScale() {
+		Host host = SignedIn.launch("1,2,3");
+		DataBaseHelper db = DataBaseHelper.getInstance(host.top());
+		for (String row : new String[] { "keyid:901,keyvalue_en:Price,values_en:'00:9000,11:0'",
+				"keyid:902,keyvalue_en:Km,values_en:'00:300000,11:0'" })
+			db.saveCategories(new Gson().fromJson("{category_id:13,parent_category_id:1,isSubCategory:1,type_search:meter,"
+					+ "category_name_en:Trucks," + row + "}", CategoriesResponse.class));
+		host = search(host, "Cars", 2); // Trucks
+		host.scroll("listView1", "Km"); // the second meter row is bound after the first
+		View price = (View) host.find("Price").getParent();
+		((RangeBar) price.findViewById(R.id.rangebar1)).setThumbIndices(0, 1);
+		assertEquals("KD 0 - KD100", ((TextView) price.findViewById(R.id.tv_meter)).getText().toString());
+	}
+
+	private static Host search(String category, int subCategory) {
+		return search(SignedIn.launch("1,2,3"), category, subCategory);
+	}
+
+	/** The search screen with this main category (by name) and sub-category (by position) chosen. */
+	private static Host search(Host host, String category, int subCategory) {
+		host.menu("action_search");
+		host.run(300);
+		Spinner cats = (Spinner) host.find("sp_cats");
+		for (int i = 0; i < cats.getCount(); i++)
+			if (category.equals(((CategoriesResponse) cats.getItemAtPosition(i)).getCategory_name_en()))
+				host.select("sp_cats", i);
+		host.run(400);
+		host.select("sp_subcats", subCategory);
+		host.run(400);
+		return host;
+	}
+
+	private static EditText field(Host host, String label) {
+		ViewGroup row = (ViewGroup) host.find(label).getParent();
+		return (EditText) row.findViewById(R.id.editText1);
 	}
 }
