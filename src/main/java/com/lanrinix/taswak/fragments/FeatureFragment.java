@@ -57,10 +57,9 @@ public class FeatureFragment extends ProductListFragment implements
                     && !mIsLoadingMore && !stopLoading) {
                     mIsLoadingMore = true;
                     mProgressBarLoadMore.setVisibility(View.VISIBLE);
+                    // pageNumber is raised when the page's reply comes, so a failed page is
+                    // asked for again on the next scroll to the end.
                     getData(pageNumber);
-                    // pageNumber is raised right after the request, so on reply it already holds
-                    // the next page; a reply to page 1 sees 2.
-                    pageNumber++;
                 } else
                     mProgressBarLoadMore.setVisibility(View.GONE);
             }
@@ -94,11 +93,11 @@ public class FeatureFragment extends ProductListFragment implements
         if (temp.isEmpty())
             stopLoading = true;
 
-        // A page-1 reply clears old data; since the counter has moved on by the time a reply
-        // arrives, this runs only if pageNumber is still 1.
+        // A page-1 reply clears old data; then the counter moves on to the next page.
         if (pageNumber == 1) {
             adapter.clearData();
         }
+        pageNumber++;
 
         // The empty view shows only when both the adapter and the new page are empty; a later
         // empty page just stops paging.

@@ -53,7 +53,6 @@ public class LatestFragment extends ProductListFragment implements
 					mIsLoadingMore = true;
 					mProgressBarLoadMore.setVisibility(View.VISIBLE);
 					getData(pageNumber);
-					pageNumber++;
 				} else {
 					mProgressBarLoadMore.setVisibility(View.GONE);
 				}
@@ -84,6 +83,8 @@ public class LatestFragment extends ProductListFragment implements
 			stopLoading = true;
 		if (pageNumber == 1)
 			adapter.clearData();
+		// the counter moves on with the reply, so a failed page is asked for again
+		pageNumber++;
 		adapter.notifyAdapter(temp);
 	}
 

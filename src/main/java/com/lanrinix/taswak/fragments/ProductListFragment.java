@@ -79,7 +79,7 @@ public class ProductListFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		mApp = ((MainApplication)getActivity().getApplication());
-		// Registers with the application-wide chat observer; no matching removal appears here.
+		// Registers with the application-wide chat observer; onDestroyView removes it.
 		mApp.getChatObserver().addObserver(this);
 		View view = inflater.inflate(R.layout.product_list, null);
 		mListView = (QuickReturnListView) view
@@ -126,6 +126,12 @@ public class ProductListFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		setMessagesNumber();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mApp.getChatObserver().deleteObserver(this);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -65,6 +65,7 @@ public class TopFragment extends ProductListFragment implements RequestInterface
 		// rows; later pages append.
 		if (pageNumber == 1)
 			adapter.clearData();
+		pageNumber++;
 		adapter.notifyAdapter(temp);
 	}
 
@@ -116,10 +117,9 @@ public class TopFragment extends ProductListFragment implements RequestInterface
 					// pending do not fire duplicate requests.
 					mIsLoadingMore = true;
 					mProgressBarLoadMore.setVisibility(View.VISIBLE);
+					// The page counter advances when the page's reply comes, so a failed page is
+					// asked for again on the next scroll to the end.
 					getData(pageNumber);
-					// The page counter advances when the request is sent, not when it succeeds, so
-					// a failed page is skipped rather than retried.
-					pageNumber++;
 				} else
 					mProgressBarLoadMore.setVisibility(View.GONE);
 

@@ -17,8 +17,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.lanrinix.taswak.CategoryActivity;
 import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
+import com.lanrinix.taswak.MainApplication;
+import com.lanrinix.taswak.api.WebResource;
 import com.lanrinix.taswak.api.EncryptionUtil;
 import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.ProductResponse;
@@ -63,6 +67,40 @@ public class ListRulesTest {
 				&& categories.getExpandableListAdapter().getGroupCount() == 3);
 		assertEquals(0, categories.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(1, categories.getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	/** A page that fails on the network is asked for again on the next scroll to the end, not skipped. */
+	@Test
+	public void failedPageIsAskedForAgain() {
+		Host host = SignedIn.launch("1,2,3");
+		ListView list = (ListView) host.find("lv_products");
+		host.until(() -> list.getCount() > 0);
+		host.run(1000);
+		AsyncHttpClient client = WebResource.client;
+		WebResource.client = new AsyncHttpClient();
+		WebResource.client.setProxy("127.0.0.1", 9); // the network fails
+		WebResource.client.setMaxRetriesAndTimeout(0, 1000);
+		list.setSelection(list.getCount() - 1);
+		host.until(() -> requests("list_of_feature", "page=2") > 0);
+		host.run(500);
+		WebResource.client = client;
+		assertTrue(stops(host, list, "list_of_feature"));
+		assertEquals(0, requests("list_of_feature", "page=3"));
+	}
+
+	/** A chat update after the lists' screen has closed reaches none of its lists. */
+	@Test
+	public void chatUpdateAfterTheListsClosed() {
+		Host host = SignedIn.launch("1");
+		MainActivity main = (MainActivity) host.top();
+		host.back(); // the menu
+		host.back(); // the app closes
+		assertTrue(main.isDestroyed());
+		((MainApplication) main.getApplication()).getChatObserver().triggerObservers();
+	}
+
+	private static int requests(String api, String param) {
+		return (int) ShadowLog.getLogsForTag("api").stream().filter(l -> l.msg.contains(api) && l.msg.contains(param)).count();
 	}
 
 	private static CategoriesResponse category(int id, int parent, String name) {
