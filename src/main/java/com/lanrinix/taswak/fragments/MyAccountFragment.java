@@ -101,6 +101,8 @@ public class MyAccountFragment extends BaseFragment implements
             Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_my_account, null);
+        if (savedInstanceState != null)
+            fileUri = savedInstanceState.getParcelable("fileUri");
         setHasOptionsMenu(true);
         init();
 
@@ -246,12 +248,13 @@ public class MyAccountFragment extends BaseFragment implements
                 if (phoneNumberBuilder.toString().startsWith("00")) {
                     phoneNumberBuilder.replace(0, 2, "+");
                 }
-                // Anything not starting with "+965" gets "+965" put before the raw text as typed,
-                // not before the "00"-converted form. For example "12345678" becomes
-                // "+96512345678", but "96512345678" becomes "+96596512345678".
-                if (!phoneNumberBuilder.toString().startsWith("+965") || phoneNumberBuilder.toString().startsWith("965") ) {
-                    phoneNumberBuilder = new StringBuilder();
-                    phoneNumberBuilder.append("+965").append(phoneNumber);
+                // A number with Kuwait's code but no plus gets the plus, and a number without a
+                // country code gets "+965". For example "12345678" and "96512345678" become
+                // "+96512345678", and "0044..." stays "+44...".
+                if (phoneNumberBuilder.toString().startsWith("965") && phoneNumberBuilder.length() > 8) {
+                    phoneNumberBuilder.insert(0, "+");
+                } else if (!phoneNumberBuilder.toString().startsWith("+")) {
+                    phoneNumberBuilder.insert(0, "+965");
                 }
                 phoneNumber = phoneNumberBuilder.toString();
                 // The edit check compares the raw field text, not the normalised number. A number
@@ -412,6 +415,8 @@ public class MyAccountFragment extends BaseFragment implements
             // The capture target is remembered in fileUri, because previewCapturedImage reads its
             // path when the camera returns.
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (fileUri == null) // no folder for the picture
+                return;
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         } else {
@@ -437,8 +442,16 @@ public class MyAccountFragment extends BaseFragment implements
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera's target outlives a recreation while the camera app is open
+        outState.putParcelable("fileUri", fileUri);
+    }
+
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file != null ? Uri.fromFile(file) : null;
     }
 
     /**
@@ -551,7 +564,9 @@ public class MyAccountFragment extends BaseFragment implements
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaColumns.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return uri.getPath();
     }

@@ -43,6 +43,17 @@ public class AccountMenuTest {
 		assertFalse(EncryptionUtil.decodeBase64(account.getAvatar()).endsWith("/avatar.png"));
 	}
 
+	/** Job 16: a phone typed with Kuwait's code but no plus is sent with the plus, not with the code twice. */
+	@Test
+	public void myAccountPhoneWithCountryCode() {
+		Session.fresh(host);
+		Session.menu(host, "My account");
+		String phone = String.valueOf(60000000 + (System.nanoTime() / 1000) % 9999999);
+		host.type("tv_my_account_phone", "965" + phone);
+		host.click("btn_save_my_account");
+		host.until(() -> Host.sms("+965" + phone) != null);
+	}
+
 	/** Job 17: My items lists the user's post; unpublishing it goes to the server and the row. */
 	@Test
 	public void myItemsUnpublishes() throws Exception {
