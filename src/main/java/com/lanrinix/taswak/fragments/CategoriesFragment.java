@@ -282,10 +282,9 @@ public class CategoriesFragment extends BaseFragment implements
 
 				ArrayList<Integer> ids = new ArrayList<Integer>();
 
-				// The loop relies on each top-level category (parent id 0) coming before its
-				// subcategories, since children are matched against the last top-level id seen.
-				// For example, rows A(id 5, parent 0), B(parent 5), C(parent 5) give group A with
-				// children [B, C].
+				// Each top-level category (parent id 0) gets the rows whose parent it is, wherever
+				// they stand in the result. For example, rows A(id 5, parent 0), B(parent 5),
+				// C(parent 5) give group A with children [B, C].
 				for (int i = 0; i < rootCategories.size(); i++) {
 					child = new ArrayList<CategoriesResponse>();
 					ids = new ArrayList<Integer>();

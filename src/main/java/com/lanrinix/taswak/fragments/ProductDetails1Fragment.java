@@ -74,7 +74,7 @@ public class ProductDetails1Fragment extends BaseFragment implements
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
                 .build();
-        imageLoader.displayImage("drawable://2130837807",
+        imageLoader.displayImage("drawable://" + R.drawable.product_shadow,
                 shadow, options);
     }
 
