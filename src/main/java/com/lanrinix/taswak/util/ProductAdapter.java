@@ -379,12 +379,14 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 		ProductResponse localProduct = response;
 
 		// When not logged in (account_status != 1), the favourite state comes from the local
-		// database copy, falling back to the server item.
+		// database copy, falling back to the server item; the item takes it, so a tap toggles
+		// what the row shows.
 		if (AppSetting.getInstance().getInt("account_status", 0) != 1) {
 			DataBaseHelper dataBaseHelper = DataBaseHelper.getInstance(context);
 			localProduct = dataBaseHelper.getProductResponseById("post_id", response);
 			if (localProduct == null)
 				localProduct = response;
+			response.setIs_favourite(localProduct.getIs_favourite());
 		}
 
 		if (localProduct.getIs_favourite() == 0)

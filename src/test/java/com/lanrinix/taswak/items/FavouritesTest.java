@@ -8,10 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.lanrinix.taswak.Host;
+import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.bean.ProductResponse;
+import com.lanrinix.taswak.util.DataBaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -46,5 +49,19 @@ public class FavouritesTest {
 					keys.add(attribute.getKey() + "=" + attribute.getVal());
 		assertEquals(5, keys.size());
 		assertTrue(keys.contains("Brand=Toyota"));
+	}
+
+	/** A guest's favourite shown from the DB in a later session is taken off by one tap. */
+	@Test
+	public void guestUnfavouritesWhatTheListShows() {
+		Session.login(host);
+		host.click("btn_skip");
+		Session.choose(host);
+		host.tap(Session.row(host, "Toyota Camry 2012").findViewById(Host.id("btn_fav")));
+		host.start(MainActivity.class); // the lists come again from the server, is_favourite 0
+		View row = Session.row(host, "Toyota Camry 2012");
+		host.tap(row.findViewById(Host.id("btn_fav")));
+		ProductResponse post = (ProductResponse) ((ListView) row.getParent()).getItemAtPosition(((ListView) row.getParent()).getPositionForView(row));
+		assertEquals(0, DataBaseHelper.getInstance(host.top()).getProductResponseById("post_id", post).getIs_favourite());
 	}
 }
