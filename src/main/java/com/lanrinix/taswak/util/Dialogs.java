@@ -115,7 +115,7 @@ public class Dialogs {
 				if (dialog != null)
 					dialog.dismiss();
 
-				showConfirmDialog(context, true, p_number);
+				showConfirmDialog(context, showCategoryDialog, p_number);
 
 			} else {
 				if (dialog != null) {

@@ -16,9 +16,11 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.lanrinix.taswak.*;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lanrinix.taswak.bean.LoginResponse;
 import com.lanrinix.taswak.twitter.TwitterWebviewActivity;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.Dialogs;
 
 /** The account jobs, run as a user runs them against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,23 @@ public class AccountTest {
 		ok(host);
 		host.until(() -> shown("lv_cats"));
 		assertEquals("+965" + phone, account().getPhone());
+	}
+
+	/** The phone dialog opened without the chooser: the confirmed number leads to no chooser. */
+	@Test
+	public void confirmPhoneWithoutChooser() throws Exception {
+		signUp(host, name);
+		Dialogs.showPhoneDialog((SherlockFragmentActivity) host.top(), false);
+		String phone = String.valueOf(50000000 + (System.nanoTime() / 1000) % 9999999);
+		host.type("et_phone_number", phone);
+		host.click("btn_confirm_dialog_send");
+		host.until(() -> message().endsWith("+965" + phone));
+		ok(host);
+		host.type("et_confirm_code", Host.sms("+965" + phone));
+		host.click("btn_confirm_code");
+		host.until(() -> settings().getInt("account_status", 0) == 1);
+		ok(host);
+		assertFalse(shown("lv_cats"));
 	}
 
 	@Test
