@@ -2,15 +2,18 @@ package com.lanrinix.taswak.items;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
 import com.lanrinix.taswak.bean.ProductResponse;
@@ -63,5 +66,19 @@ public class FavouritesTest {
 		host.tap(row.findViewById(Host.id("btn_fav")));
 		ProductResponse post = (ProductResponse) ((ListView) row.getParent()).getItemAtPosition(((ListView) row.getParent()).getPositionForView(row));
 		assertEquals(0, DataBaseHelper.getInstance(host.top()).getProductResponseById("post_id", post).getIs_favourite());
+	}
+
+	/** Stored again (a second toggle), each media row of a post keeps its own name. */
+	@Test
+	public void storedMediaKeepTheirOwnRows() {
+		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		ProductResponse post = new Gson().fromJson("{post_id:" + (800000 + System.nanoTime() % 90000)
+				+ ",media:[{media_name:a,is_main:1},{media_name:b,type:1}],attributes:[]}", ProductResponse.class);
+		db.updateProduct(post);
+		db.updateProduct(post);
+		HashSet<String> names = new HashSet<String>();
+		for (ProductResponse.Media media : db.getProductMedia(post.getPost_id()))
+			names.add(media.getMedia_name());
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), names);
 	}
 }
