@@ -32,8 +32,8 @@ public class DataBaseUtil {
 					.replace("files", "databases")
 					+ File.separator;
 		} else {
-			DATABASE_PATH = context.getFilesDir().getPath()
-					+ context.getPackageName() + "/databases/";
+			DATABASE_PATH = context.getFilesDir().getParent()
+					+ "/databases/";
 		}
 		// DATABASE_PATH is static and rebuilt on each call, so copyDatabase is only valid after
 		// createDatabase has set it.
@@ -81,7 +81,7 @@ public class DataBaseUtil {
 
 		// Open your local db as the input stream
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
-		OutputStream myOutput;
+		OutputStream myOutput = null;
 		// Path to the just created empty db
 		String outFileName = DATABASE_PATH;
 		// Delete database if it already exists
@@ -89,21 +89,25 @@ public class DataBaseUtil {
 		if (f.exists()) {
 			f.delete();
 		}
-		// Open the empty db as the output stream
-		myOutput = new FileOutputStream(outFileName);
+		try {
+			// Open the empty db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream; stopping on 0 as well is safe here because a read into
-		// a non-empty buffer returns at least one byte before the end.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream; stopping on 0 as well is safe here because a read into
+			// a non-empty buffer returns at least one byte before the end.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams, also when the copy fails
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		Log.i(TAG, "Finished copying db");
 	}
 }
