@@ -71,6 +71,8 @@ public class ApiProxy{
         params.add("name", name);
         // The avatar id is sent only when non-empty.
         if(!TextUtils.isEmpty(isFriendAvatar)){params.add("another_id_for_avatar",isFriendAvatar);}
+        // The phone number likewise, as the sign-up form's phone field gives it.
+        if(!TextUtils.isEmpty(phoneNumber)){params.add("phone_number",phoneNumber);}
 
         taswak.registration(params, requestBeanInterface, apiTag,"register_new_account");
     }
@@ -78,8 +80,7 @@ public class ApiProxy{
     public void registration(String apiTag,String email, String password, String username,
                              String name, String registerationType,String deviceToken,
                              String isFriendAvatar){
-        // phoneNumber is passed as null, which is fine since the nine-argument form never sends
-        // it.
+        // phoneNumber is passed as null, so the nine-argument form sends no phone.
         registration(apiTag,email,password,username,name,registerationType,deviceToken,isFriendAvatar,null);
     }
 
