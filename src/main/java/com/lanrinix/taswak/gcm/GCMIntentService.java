@@ -146,13 +146,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        notificationIntent.putExtra(EXTRA_TYPE,messageType);
 		        notificationIntent.putExtra(EXTRA_ID,_id);
 		        // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
-		        // instead of stacking a new one.
-		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		        // instead of stacking a new one; NEW_TASK as it starts from outside an activity.
+		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 		        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 		        
 		     // Only this PendingIntent, request code 0, is attached to the notification.
 		     PendingIntent intent = PendingIntent.getActivity(context, 0,
-						notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				int androidVersion = Build.VERSION.SDK_INT;
 
