@@ -81,7 +81,8 @@ public class ConnectTwitter extends AsyncTask <Integer, Void,Void > implements R
 				}
 			});
 			asyncTwitter.getAccountSettings();
-		}
+		} else
+			mProgressDialog.dismiss();
 	}
 	
 	private void loadUserData(){
