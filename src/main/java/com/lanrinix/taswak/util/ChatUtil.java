@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one process-wide socket.io connection plus the Activity and application captured at
+ * Holds one process-wide socket.io connection plus the application and its context captured at
  * connect time; all state is static.
  */
 public class ChatUtil {
@@ -59,7 +59,7 @@ public class ChatUtil {
 
 	static SocketIOClient mClient;
 
-	static Activity ctx;
+	static Context ctx;
 
 	private static String serverURL = "";
 
@@ -70,7 +70,7 @@ public class ChatUtil {
 		// so that one file serves as client identity and as the set of trusted servers. Any listed
 		// exception is only printed and no connection is attempted.
 		serverURL = ctx.getString(R.string.chat_url);
-		ChatUtil.ctx = ctx;
+		ChatUtil.ctx = ctx.getApplicationContext();
 		mApp = (MainApplication) ctx.getApplication();
 		try {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
@@ -211,8 +211,8 @@ public class ChatUtil {
 					ChatBean bean = gson.fromJson(json.toString(),
 							ChatBean.class);
 
-					// Uses the Activity passed to connect(), so incoming messages keep that
-					// Activity referenced.
+					// Uses the application context of the Activity passed to connect(), which
+					// outlives that Activity.
 					DataBaseHelper helper = DataBaseHelper.getInstance(ctx);
 
 					// Only these two message types are stored and notified; any other type is
