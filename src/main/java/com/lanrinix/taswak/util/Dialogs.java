@@ -218,7 +218,7 @@ public class Dialogs {
 
 		@Override
 		public void onRequestStart() {
-			if (mProgressDialog !=null) {
+			if (mProgressDialog ==null || !mProgressDialog.isShowing()) {
 				mProgressDialog = MyCustomProgressDialog.getInstance(context);
 				mProgressDialog.show();
 			
@@ -228,7 +228,7 @@ public class Dialogs {
 		@Override
 		public void onRequestFinish() {
 			if (mProgressDialog !=null) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 			}
 
 		}
