@@ -81,7 +81,7 @@ public class LogOut {
 		@Override
 		public void onRequestFinish() {
 			if (mProgressDialog != null)
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 		}
 
 		@Override
