@@ -23,7 +23,9 @@ import com.google.gson.GsonBuilder;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.api.ApiProxy;
 import com.lanrinix.taswak.api.EncryptionUtil;
@@ -332,14 +334,13 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 			public void onClick(View v) {
 				mPublish = (ImageView) v;
 
-				// The flag is flipped in memory before the server confirms, and it stays flipped
-				// if the request fails.
+				// The flag is flipped in memory only once the server accepts the change
+				// (onRequestSuccess), so a refused or failed request leaves it as shown.
 				requestResponse = getItem(pos);
 				int selected = 1;
 				if (requestResponse.getIs_published() == 1) {
 					selected = 0;
 				}
-				requestResponse.setIs_published(selected);
 				publishPost(requestResponse.getPost_id(), requestResponse.getAccount_id(), selected);
 			}
 		});
@@ -363,14 +364,23 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (!TextUtils.isEmpty(postImage)) {
-						// loadImageSync blocks the UI thread until the image is cached or
-						// downloaded.
-						Bitmap bitmap = imageLoader.loadImageSync(postImage);
-						String message = String.format("%s KD %s %s %s %s", requestResponse.getAccount_name(),
+						final String message = String.format("%s KD %s %s %s %s", requestResponse.getAccount_name(),
 								EncryptionUtil.decodeBase64(requestResponse.getPrice()),
 								"#" + context.getString(R.string.app_name),
 								requestResponse.getTitle() + "\n", APP_URL);
-						Utils.share(context, message, bitmap);
+						// The image is loaded off the UI thread, from the cache or the network; the
+						// share opens once it is there, without it if it fails.
+						imageLoader.loadImage(postImage, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+								Utils.share(context, message, bitmap);
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								Utils.share(context, message, null);
+							}
+						});
 					}
 				}
 			}
@@ -485,6 +495,8 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 			LogUtil.debug(requestResponse.getDescription());
 		} else {
 			if (requestResponse.getCode() == 1) {
+				// this.requestResponse is the row whose publish button was tapped
+				this.requestResponse.setIs_published(this.requestResponse.getIs_published() == 1 ? 0 : 1);
 				notifyDataSetChanged();
 			}
 
