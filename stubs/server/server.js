@@ -429,7 +429,7 @@ io.sockets.on('connection', function (socket) {
 	});
 	on('get_avatar', function (d) { socket.json.send({ type: 'get_avatar', error: 0, data: chatAvatar(d.userid) }); });
 	on('get_avatars', function (d) {
-		var ids = Array.isArray(d.ids) ? d.ids : String(d.ids || '').match(/\d+/g) || [];
+		var ids = Array.isArray(d.ids) ? d.ids : [];
 		socket.json.send({ type: 'get_avatars', error: 0, data: ids.map(chatAvatar) });
 	});
 	on('logout', function (d) { online[d.fromuserid] = sockets(d.fromuserid).filter(function (s) { return s != socket; }); });

@@ -81,6 +81,7 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 	private String toName;
 	private int type;
 	private String mStatus;
+	private Thread mStatusThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,9 +114,21 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 			changeFragment(mChatUsers, "users");
 
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
 		// Called after the fragment is chosen, so a reused client can request the avatar for the
-		// right toId.
+		// right toId; onStop disconnects, so each return to the screen connects again.
 		connect();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mStatusThread != null)
+			mStatusThread.interrupt();
 	}
 
 	@Override
@@ -146,10 +159,10 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 
 	@SuppressWarnings("deprecation")
 	private void connect() {
-		// A shared client from ChatUtil, if present, is reused and only given this activity's
-		// callbacks.
+		// A shared client from ChatUtil, if present and connected, is reused and only given this
+		// activity's callbacks.
 		mClient = ChatUtil.getInstance();
-		if (mClient == null) {
+		if (mClient == null || !mClient.isConnected()) {
 			try {
 				if (serverURL.startsWith("https")) {
 
@@ -231,9 +244,11 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 	}
 
 	private void refreshStatus() {
-		// Polls the peer's state every 2.5 s until the thread is interrupted; nothing in this
-		// class interrupts it, and each call to refreshStatus starts another loop.
-		Thread thread = new Thread() {
+		// Polls the peer's state every 2.5 s until the thread is interrupted: each call to
+		// refreshStatus stops the loop before it, and onDestroy stops the last one.
+		if (mStatusThread != null)
+			mStatusThread.interrupt();
+		mStatusThread = new Thread() {
 
 			public void run() {
 				try {
@@ -248,7 +263,7 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 			}
 
 		};
-		thread.start();
+		mStatusThread.start();
 	}
 
 	private void getChatStatus() {
@@ -635,7 +650,7 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 		try {
 			avatars.put("fromuserid", AppSetting.getInstance().getAccount()
 					.getAccount_id());
-			avatars.put("ids", ids);
+			avatars.put("ids", new JSONArray(ids));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

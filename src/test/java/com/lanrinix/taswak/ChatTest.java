@@ -16,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -140,5 +142,39 @@ public class ChatTest {
 		host.run(50);
 		assertEquals("new", db.getUserInboxByID(77).getLastMessage());
 		assertEquals(2, ((ListView) host.find("listView1")).getAdapter().getCount());
+	}
+
+	/** The live threads that are anonymous classes of this activity or fragment: its polling loops. */
+	static int loops(Object owner) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getEnclosingClass() == owner.getClass() && ReflectionHelpers.getField(t, "this$0") == owner)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void conversationPollsOnceAndConnectsAgainWhenTheUserComesBack() throws Exception {
+		LoginResponse me = register(), owner = register();
+		AppSetting.getInstance().setAccount(me);
+		Host host = new Host();
+		ChatActivity chat = (ChatActivity) host.start(fromPost(owner));
+		host.until(() -> chat.mClient != null && chat.mClient.isConnected());
+		Fragment talk = chat.getSupportFragmentManager().findFragmentByTag("chat");
+		host.until(() -> loops(chat) == 1 && loops(talk) == 1);
+		// another screen comes over the chat (it disconnects), then the user comes back
+		host.start(new Intent(chat, WebViewActivity.class).putExtra("url", SERVER + "/pages/terms.html"));
+		host.run(300);
+		host.back();
+		host.until(() -> chat.mClient.isConnected());
+		SocketIOClient other = peer(new CopyOnWriteArrayList<JSONObject>());
+		send(other, owner, me, "welcome back");
+		ListView history = (ListView) host.find("lv_chat");
+		host.until(() -> history.getAdapter().getCount() == 1);
+		other.disconnect();
+		host.run(2600); // past a stopped loop's last sleep
+		assertEquals(1, loops(talk));
+		chat.finish();
+		host.until(() -> loops(chat) == 0);
 	}
 }

@@ -32,7 +32,8 @@ public class ChatFragment extends BaseFragment {
     private ChatInterface chatInterface;
     ChatAdapter adapter;
     private ArrayList<ChatData> chatData;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+    private Thread statusThread;
     public String mStatus;
     private int toId;
 
@@ -81,7 +82,6 @@ public class ChatFragment extends BaseFragment {
         adapter = new ChatAdapter(getActivity(), chatData);
         mChat.setAdapter(adapter);
         mChat.setSelection(adapter.getCount() - 1);
-        setStatusToDefault();
         mChatBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -120,9 +120,10 @@ public class ChatFragment extends BaseFragment {
         return view;
     }
 
-    // periodically asks the host to refresh the action bar subtitle
+    // periodically asks the host to refresh the action bar subtitle, from onStart until onStop
     private void setStatusToDefault() {
-        Thread thread = new Thread() {
+        isRunning = true;
+        statusThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -136,7 +137,7 @@ public class ChatFragment extends BaseFragment {
             }
         };
 
-        thread.start();
+        statusThread.start();
     }
 
     public void changeStatus(String txt) {
@@ -144,10 +145,17 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        setStatusToDefault();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         AppSetting.getInstance().setString("chat_user_" + toId, mChatBox.getText().toString());
         isRunning = false;
+        statusThread.interrupt();
         mStatus = null;
     }
 
