@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -176,5 +177,26 @@ public class ChatTest {
 		assertEquals(1, loops(talk));
 		chat.finish();
 		host.until(() -> loops(chat) == 0);
+	}
+
+	@Test
+	public void inboxRowsShowTheirOwnUnreadCountWhenScrolled() throws Exception {
+		AppSetting.getInstance().setAccount(register());
+		Host host = new Host();
+		DataBaseHelper db = DataBaseHelper.getInstance(MainApplication.context);
+		db.saveInbox(new UsersInbox(500, "hi", 100, "hi", "u500", "")); // the newest, one unread
+		for (int i = 1; i <= 20; i++) {
+			UsersInbox read = new UsersInbox(500 + i, "hi", 100 - i, "hi", "u" + (500 + i), "");
+			read.setMessageUnread(0);
+			db.saveInbox(read);
+		}
+		host.start(new Intent(MainApplication.context, ChatActivity.class));
+		host.scroll("listView1", "u520");
+		ListView users = (ListView) host.find("listView1");
+		for (int i = 0; i < users.getChildCount(); i++) {
+			View row = users.getChildAt(i);
+			UsersInbox user = (UsersInbox) users.getItemAtPosition(users.getPositionForView(row));
+			assertEquals(user.getName(), user.getMessageUnread() > 0, row.findViewById(R.id.tv_inbox_numbers).isShown());
+		}
 	}
 }

@@ -211,13 +211,13 @@ public class ChatUsersListFragment extends BaseFragment implements
 			}
 			Utils.showAvatar(avatar, holder.avatar, false);
 			getItem(position).getMessageUnread();
-			// Rows are recycled and the badge is only ever made visible, never hidden, so a row
-			// reused for a user with zero unread can keep an earlier count.
+			// Rows are recycled, so the badge is hidden again for a user with zero unread.
 			if (getItem(position).getMessageUnread() != 0) {
 				holder.msgNumbers.setVisibility(View.VISIBLE);
 				holder.msgNumbers.setText(getItem(position).getMessageUnread()
 						+ "");
-			}
+			} else
+				holder.msgNumbers.setVisibility(View.GONE);
 			return row;
 		}
 
