@@ -330,6 +330,7 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 					mProgressDialog.hide();
 					if (at == null)
 					{
+						showMessage(getString(R.string.error_try_again));
 						return;
 					}
 					String theToken = at.getToken();
@@ -376,6 +377,10 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 				if (user != null)
 				{
 					twitterRequest("", "", user.getScreenName(), user.getName(), user.getProfileImageURL());
+				}
+				else
+				{
+					showMessage(getString(R.string.error_try_again));
 				}
 				
 			}
@@ -447,7 +452,12 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 					}
 					catch (TwitterException e)
 					{
-						showMessage(getString(R.string.error_try_again));
+						runOnUiThread(new Runnable() {
+							public void run()
+							{
+								showMessage(getString(R.string.error_try_again));
+							}
+						});
 						e.printStackTrace();
 					}
 					return null;

@@ -3,11 +3,15 @@ package com.lanrinix.taswak.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,6 +25,9 @@ import com.lanrinix.taswak.bean.LoginResponse;
 import com.lanrinix.taswak.twitter.TwitterWebviewActivity;
 import com.lanrinix.taswak.util.AppSetting;
 import com.lanrinix.taswak.util.Dialogs;
+
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationContext;
 
 /** The account jobs, run as a user runs them against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +195,27 @@ public class AccountTest {
 		host.until(() -> host.top() instanceof MainLoginActivity);
 		assertEquals(0, account().getAccount_id());
 		assertNull(twitter.getString("twitter_access_token", null));
+	}
+
+	@Test
+	public void twitterUnreachableIsSaid() {
+		settings().setInt("privacy", 1);
+		Configuration conf = ConfigurationContext.getInstance();
+		String url = conf.getOAuthRequestTokenURL();
+		ReflectionHelpers.setField(conf, "oAuthRequestTokenURL", "http://localhost:1/oauth/request_token"); // nothing answers
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // the device ends the app on any of these
+		try {
+			host.start(MainLoginActivity.class);
+			host.click("btn_twitter");
+			host.until(() -> message().equals(host.top().getString(R.string.error_try_again)));
+			host.run(100);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+			assertTrue(host.top() instanceof MainLoginActivity);
+		} finally {
+			ReflectionHelpers.setField(conf, "oAuthRequestTokenURL", url);
+			Thread.setDefaultUncaughtExceptionHandler(device);
+		}
 	}
 }
