@@ -246,6 +246,12 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((MainApplication)getApplication()).getChatObserver().deleteObserver(this);
+    }
+
+    @Override
     public void changeFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // This replaces the menu pane, not the content pane.
@@ -351,11 +357,10 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
 
         }
 
-        // Runs after every menu position, including ones that open no activity. The flag is
-        // cleared here for every position, even after position 1 just set it, so it stays true
-        // only until the next menu click.
+        // Runs after every menu position, including ones that open no activity. The flag stays
+        // true only after position 1, until the next menu click.
         overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_top);
-        isHomeSelected=false;
+        isHomeSelected=position==1;
 
 
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lanrinix.taswak.CategoryActivity;
 import com.lanrinix.taswak.Host;
 import com.lanrinix.taswak.MainActivity;
+import com.lanrinix.taswak.MainApplication;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.SearchActivity;
 import com.edmodo.rangebar.RangeBar;
@@ -31,6 +32,7 @@ import com.google.gson.Gson;
 import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.KeyValueObject;
 import com.lanrinix.taswak.bean.ProductResponse;
+import com.lanrinix.taswak.chat.ChatObserver;
 import com.lanrinix.taswak.util.AppSetting;
 import com.lanrinix.taswak.util.DataBaseHelper;
 
@@ -59,6 +61,19 @@ public class MainScreenTest {
 
 		host.start(new Intent(main, MainActivity.class).putExtra("openurl", "http://x/page")); // push extras
 		assertEquals("http://x/page", shadowOf(host.top()).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void closedMainScreenNoLongerWatchesTheChat() {
+		Host host = SignedIn.launch("1");
+		MainActivity main = (MainActivity) host.top();
+		ChatObserver chat = ((MainApplication) main.getApplication()).getChatObserver();
+		host.back(); // the menu
+		host.back();
+		assertTrue(main.isDestroyed());
+		int watching = chat.countObservers();
+		chat.deleteObserver(main); // takes one away only if it is still there
+		assertEquals(watching, chat.countObservers());
 	}
 
 	private static int rows(MainActivity main, String tab) {
