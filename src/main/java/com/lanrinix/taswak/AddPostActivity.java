@@ -17,11 +17,14 @@ public class AddPostActivity extends BaseActivity implements FragmentCallBack {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_frame);
-		FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		// The first fragment is not added to the back stack, so Back from here leaves the
-		// activity.
-		mFragmentTransaction.replace(R.id.menu_frame, new AddPostFragment());
-		mFragmentTransaction.commit();
+		// A re-created activity keeps the fragments it restored.
+		if (savedInstanceState == null) {
+			FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+			// The first fragment is not added to the back stack, so Back from here leaves the
+			// activity.
+			mFragmentTransaction.replace(R.id.menu_frame, new AddPostFragment());
+			mFragmentTransaction.commit();
+		}
 	}
 
 	@Override

@@ -29,8 +29,9 @@ public class CategoryActivity extends BaseActivity implements FragmentCallBack {
 
 		fragment.setArguments(bundle);
 		// Unlike AddPostActivity, even the first fragment goes through changeFragment and so sits
-		// on the back stack; onKeyUp allows for this.
-		changeFragment(fragment);
+		// on the back stack; onKeyUp allows for this. A re-created activity keeps its restored one.
+		if (savedInstanceState == null)
+			changeFragment(fragment);
 	}
 	
 	@Override

@@ -6,8 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 
@@ -18,6 +23,7 @@ import com.lanrinix.taswak.MainLoginActivity;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.bean.CategoriesResponse;
 import com.lanrinix.taswak.bean.Resource;
+import com.lanrinix.taswak.fragments.AddPost2Fragment;
 import com.lanrinix.taswak.util.AppSetting;
 import com.lanrinix.taswak.util.DataBaseHelper;
 
@@ -76,6 +82,17 @@ public class AddPostTest {
 		assertNotEquals(media.getJSONObject(0).getString("media_name"), media.getJSONObject(0).getString("thumb"));
 		assertEquals(1, media.getJSONObject(1).getInt("type"));
 		assertEquals("", AppSetting.getInstance().getResource("mainResource", new Resource()).path);
+	}
+
+	@Test
+	public void turnedAddPostKeepsItsStepAndTitle() {
+		ActivityController<AddPostActivity> add = Robolectric.buildActivity(AddPostActivity.class).setup();
+		add.get().changeFragment(new AddPost2Fragment()); // the first step's next
+		ShadowLooper.idleMainLooper();
+		((EditText) add.get().findViewById(R.id.et_product_name)).setText("Camry");
+		add.recreate(); // the device turns
+		ShadowLooper.idleMainLooper();
+		assertEquals("Camry", ((EditText) add.get().findViewById(R.id.et_product_name)).getText().toString());
 	}
 
 	@Test

@@ -10,10 +10,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +103,16 @@ public class MainScreenTest {
 		host.back(); // the post
 		host.back(); // the only fragment: CategoryActivity ends
 		assertTrue(host.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void turnedCategoryScreenLeavesWithOneBack() {
+		new Host(); // this test's database
+		ActivityController<CategoryActivity> category = Robolectric.buildActivity(CategoryActivity.class,
+				new Intent(MainApplication.context, CategoryActivity.class).putExtra("catId", 11)).setup();
+		category.recreate(); // the device turns
+		category.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(category.get().isFinishing());
 	}
 
 	@Test
