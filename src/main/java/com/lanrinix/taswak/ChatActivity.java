@@ -486,8 +486,9 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 				if (mChatAvatar != null)
 					avatar = mChatAvatar.getData().getUrl();
 
-				// In list mode the conversation partner is whoever sent this message.
-				if (type != FROM_POST) {
+				// With no conversation shown (the inbox, also after Back from one) the conversation
+				// partner is whoever sent this message.
+				if (chatFragment == null) {
 					toId = chatBean.getData().getSuid();
 					toName = chatBean.getData().getName();
 				}
@@ -513,8 +514,8 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 				mDataBaseHelper.saveInbox(userInbox);
 				mDataBaseHelper.saveChat(chatBean);
 
-				if (type == FROM_POST) {
-					// This assumes the "chat" fragment is present whenever type is FROM_POST.
+				if (chatFragment != null) {
+					// The "chat" fragment found above is on the screen.
 					chatFragment = (ChatFragment) getSupportFragmentManager()
 							.findFragmentByTag("chat");
 					chatFragment.refreshAdapter(chatBean);
@@ -623,7 +624,7 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 		}
 		if (ChatFragment.class.isInstance(fragment)) {
 			// Opening a ChatFragment moves the activity into single-conversation mode for the rest
-			// of its life.
+			// of its life; incoming messages go by the fragment shown (jsonCallBack).
 			type = FROM_POST;
 			getAvatar();
 			refreshStatus();

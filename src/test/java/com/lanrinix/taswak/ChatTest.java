@@ -199,4 +199,32 @@ public class ChatTest {
 			assertEquals(user.getName(), user.getMessageUnread() > 0, row.findViewById(R.id.tv_inbox_numbers).isShown());
 		}
 	}
+
+	@Test
+	public void backInTheInboxAMessageGoesToItsSender() throws Exception {
+		LoginResponse me = register(), a = register(), b = register();
+		AppSetting.getInstance().setAccount(me);
+		Host host = new Host();
+		DataBaseHelper db = DataBaseHelper.getInstance(MainApplication.context);
+		db.saveInbox(new UsersInbox(a.getAccount_id(), "hi", 2, "hi", a.getName(), ""));
+		ChatActivity inbox = (ChatActivity) host.start(new Intent(MainApplication.context, ChatActivity.class));
+		host.until(() -> inbox.mClient != null && inbox.mClient.isConnected());
+		host.tap(((ListView) host.find("listView1")).getChildAt(0)); // a's conversation
+		host.run(100);
+		host.back(); // the inbox again
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // the device ends the app on any of these
+		try {
+			SocketIOClient other = peer(new CopyOnWriteArrayList<JSONObject>());
+			send(other, b, me, "from b");
+			host.until(() -> db.getUserInboxByID(b.getAccount_id()) != null || !crashes.isEmpty());
+			other.disconnect();
+			assertEquals("[]", crashes.toString());
+			assertEquals("from b", db.getUserInboxByID(b.getAccount_id()).getLastMessage());
+			assertEquals("hi", db.getUserInboxByID(a.getAccount_id()).getLastMessage());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(device);
+		}
+	}
 }
