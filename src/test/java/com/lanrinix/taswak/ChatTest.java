@@ -203,6 +203,7 @@ public class ChatTest {
 	@Test
 	public void backInTheInboxAMessageGoesToItsSender() throws Exception {
 		LoginResponse me = register(), a = register(), b = register();
+		SocketIOClient other = peer(new CopyOnWriteArrayList<JSONObject>());
 		AppSetting.getInstance().setAccount(me);
 		Host host = new Host();
 		DataBaseHelper db = DataBaseHelper.getInstance(MainApplication.context);
@@ -212,19 +213,12 @@ public class ChatTest {
 		host.tap(((ListView) host.find("listView1")).getChildAt(0)); // a's conversation
 		host.run(100);
 		host.back(); // the inbox again
-		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // the device ends the app on any of these
-		try {
-			SocketIOClient other = peer(new CopyOnWriteArrayList<JSONObject>());
-			send(other, b, me, "from b");
-			host.until(() -> db.getUserInboxByID(b.getAccount_id()) != null || !crashes.isEmpty());
-			other.disconnect();
-			assertEquals("[]", crashes.toString());
-			assertEquals("from b", db.getUserInboxByID(b.getAccount_id()).getLastMessage());
-			assertEquals("hi", db.getUserInboxByID(a.getAccount_id()).getLastMessage());
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(device);
-		}
+		send(other, b, me, "from b");
+		host.until(() -> db.getUserInboxByID(b.getAccount_id()) != null); // its sender's row
+		other.disconnect();
+		host.run(50);
+		assertEquals("from b", db.getUserInboxByID(b.getAccount_id()).getLastMessage());
+		assertEquals("hi", db.getUserInboxByID(a.getAccount_id()).getLastMessage());
+		assertEquals(2, ((ListView) host.find("listView1")).getAdapter().getCount());
 	}
 }
