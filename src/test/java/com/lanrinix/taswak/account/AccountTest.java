@@ -110,6 +110,13 @@ public class AccountTest {
 		signUp(host, name);
 		String phone = String.valueOf(50000000 + (System.nanoTime() / 1000) % 9999999);
 		host.type("et_country_code", "00965");
+		sendAndConfirm(phone);
+		host.until(() -> shown("lv_cats"));
+		assertEquals("+965" + phone, account().getPhone());
+	}
+
+	/** Sends the phone dialog's number, then the code that the stand-in sent by SMS. */
+	private void sendAndConfirm(String phone) throws Exception {
 		host.type("et_phone_number", phone);
 		host.click("btn_confirm_dialog_send");
 		host.until(() -> message().endsWith("+965" + phone));
@@ -118,8 +125,6 @@ public class AccountTest {
 		host.click("btn_confirm_code");
 		host.until(() -> settings().getInt("account_status", 0) == 1);
 		ok(host);
-		host.until(() -> shown("lv_cats"));
-		assertEquals("+965" + phone, account().getPhone());
 	}
 
 	/** The phone dialog opened without the chooser: the confirmed number leads to no chooser. */
@@ -128,14 +133,7 @@ public class AccountTest {
 		signUp(host, name);
 		Dialogs.showPhoneDialog((SherlockFragmentActivity) host.top(), false);
 		String phone = String.valueOf(50000000 + (System.nanoTime() / 1000) % 9999999);
-		host.type("et_phone_number", phone);
-		host.click("btn_confirm_dialog_send");
-		host.until(() -> message().endsWith("+965" + phone));
-		ok(host);
-		host.type("et_confirm_code", Host.sms("+965" + phone));
-		host.click("btn_confirm_code");
-		host.until(() -> settings().getInt("account_status", 0) == 1);
-		ok(host);
+		sendAndConfirm(phone);
 		assertFalse(shown("lv_cats"));
 	}
 
