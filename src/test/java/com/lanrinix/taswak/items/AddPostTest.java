@@ -151,6 +151,15 @@ public class AddPostTest {
 		return Session.myPost(host, title);
 	}
 
+	/** On the category step: a mobile phone (Electronics) with its fields, then Brand Samsung; the title. */
+	private String samsungPhone() {
+		host.select("sp_main_category", 2); // Electronics
+		host.select("sp_sub_category", 1); // Mobile phones
+		String title = fieldsAndNext();
+		host.select("sp_select", 1); // Brand: Samsung
+		return title;
+	}
+
 	private void store(String json) {
 		DataBaseHelper.getInstance(host.top()).saveCategories(new Gson().fromJson(json, CategoriesResponse.class));
 	}
@@ -232,10 +241,7 @@ public class AddPostTest {
 		host.run(200);
 		ShadowMediaMetadataRetriever.reset(); // the platform gets no frame from this recording
 		host.click("btn_add_post_next1");
-		host.select("sp_main_category", 2); // Electronics
-		host.select("sp_sub_category", 1); // Mobile phones
-		String title = fieldsAndNext();
-		host.select("sp_select", 1); // Brand: Samsung
+		String title = samsungPhone();
 		JSONArray media = post(title).getJSONArray("media");
 		assertEquals(1, media.length());
 		assertEquals(0, media.getJSONObject(0).getInt("type"));
@@ -245,10 +251,7 @@ public class AddPostTest {
 	public void untouchedOptionalSelectIsNotSent() throws Exception {
 		toMedia();
 		photoAndNext();
-		host.select("sp_main_category", 2); // Electronics
-		host.select("sp_sub_category", 1); // Mobile phones
-		String title = fieldsAndNext();
-		host.select("sp_select", 1); // Brand: Samsung; Condition not touched
+		String title = samsungPhone(); // Condition not touched
 		assertEquals("[{\"key\":\"Brand\",\"val\":\"Samsung\"}]", post(title).getJSONArray("attributes").toString());
 	}
 
@@ -256,10 +259,7 @@ public class AddPostTest {
 	public void fieldStillFocusedOnNextIsSent() throws Exception {
 		toMedia();
 		photoAndNext();
-		host.select("sp_main_category", 2); // Electronics
-		host.select("sp_sub_category", 1); // Mobile phones
-		String title = fieldsAndNext();
-		host.select("sp_select", 1); // Brand: Samsung
+		String title = samsungPhone();
 		host.type("Model", "S5"); // Next tapped while the field has focus
 		assertTrue(post(title).getJSONArray("attributes").toString().contains("{\"key\":\"Model\",\"val\":\"S5\"}"));
 	}
