@@ -365,7 +365,6 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 			selectedResource = 1;
 			if (!TextUtils.isEmpty(mResourceObject1.path)) {
 				mVideoPlay1.setVisibility(View.GONE);
-				File file = new File(mResourceObject1.path);
 				mResourceObject1 = new Resource();
 				AppSetting.getInstance().setResource("resource1",
 						mResourceObject1);
@@ -378,7 +377,6 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 			selectedResource = 2;
 			if (!TextUtils.isEmpty(mResourceObject2.path)) {
 				mVideoPlay2.setVisibility(View.GONE);
-				File file = new File(mResourceObject2.path);
 				v.setVisibility(View.GONE);
 				mResourceObject2 = new Resource();
 				AppSetting.getInstance().setResource("resource2",
@@ -392,7 +390,6 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 			selectedResource = 3;
 			if (!TextUtils.isEmpty(mResourceObject3.path)) {
 				mVideoPlay3.setVisibility(View.GONE);
-				File file = new File(mResourceObject3.path);
 				v.setVisibility(View.GONE);
 				mResourceObject3 = new Resource();
 				AppSetting.getInstance().setResource("resource3",
@@ -409,7 +406,6 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 			mMain.setImageBitmap(null);
 			if (!TextUtils.isEmpty(mMainResource.path)) {
 				mVideoPlayMain.setVisibility(View.GONE);
-				File file = new File(mMainResource.path);
 				v.setVisibility(View.GONE);
 				mMainResource = new Resource();
 				AppSetting.getInstance().setResource("mainResource",
@@ -450,7 +446,6 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
 		Bitmap bm;
 		String selectedImagePath;
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// Cancelled or failed results are ignored, so the chosen slot stays empty and isMain keeps
 		// its value.
 		if (resultCode == Activity.RESULT_OK) {
