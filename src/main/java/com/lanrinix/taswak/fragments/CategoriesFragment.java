@@ -179,7 +179,7 @@ public class CategoriesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPositiveButtonClick(int arg0) {
+	public void onPositiveButtonClick(int identifier) {
 		Intent intent = new Intent(getActivity(), MainLoginActivity.class);
 		// The "exit" extra is passed to the login screen opened from the not-logged-in dialog.
 		intent.putExtra("exit", true);
@@ -189,7 +189,7 @@ public class CategoriesFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNegativeButtonClick(int arg0) {
+	public void onNegativeButtonClick(int identifier) {
 	}
 
 	@Override
@@ -200,10 +200,10 @@ public class CategoriesFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SlidingFragmentActivity lback = (SlidingFragmentActivity) getActivity();
+		SlidingFragmentActivity activity = (SlidingFragmentActivity) getActivity();
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			lback.getSlidingMenu().toggle(true);
+			activity.getSlidingMenu().toggle(true);
 			return true;
 		case R.id.action_search:
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -379,15 +379,15 @@ public class CategoriesFragment extends BaseFragment implements
 
 		public LayoutInflater minflater;
 		public Activity activity;
-		public ArrayList<CategoriesResponse> groupItem, tempChild;
-		public ArrayList<Object> Childtem = new ArrayList<Object>();
+		public ArrayList<CategoriesResponse> groupItem, groupChildren;
+		public ArrayList<Object> childItem = new ArrayList<Object>();
 
 		private AppSetting appSetting;
 
 		// Constructor for initialization
 		public NewAdapter(ArrayList<CategoriesResponse> grList, ArrayList<Object> childItem) {
 			groupItem = grList;
-			Childtem = childItem;
+			this.childItem = childItem;
 			appSetting = AppSetting.getInstance();
 		}
 
@@ -410,7 +410,7 @@ public class CategoriesFragment extends BaseFragment implements
 		public int getChildrenCount(int groupPosition) {
 
 			// Each childItem entry must be a list; an index with no entry throws.
-			return ((ArrayList<Object>) Childtem.get(groupPosition)).size();
+			return ((ArrayList<Object>) childItem.get(groupPosition)).size();
 		}
 
 		@Override
@@ -510,7 +510,7 @@ public class CategoriesFragment extends BaseFragment implements
 		public View getChildView(final int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
-			tempChild = (ArrayList<CategoriesResponse>) Childtem.get(groupPosition);
+			groupChildren = (ArrayList<CategoriesResponse>) childItem.get(groupPosition);
 
 			CategoeryHolder holder = null;
 			if (convertView == null) {
@@ -526,13 +526,13 @@ public class CategoriesFragment extends BaseFragment implements
 			String name;
 			if (AppSetting.getInstance().getString("appLang", "ar")
 					.equals("ar"))
-				name = tempChild.get(childPosition).getCategory_name_ar();
+				name = groupChildren.get(childPosition).getCategory_name_ar();
 			else
-				name = tempChild.get(childPosition).getCategory_name_en();
+				name = groupChildren.get(childPosition).getCategory_name_en();
 			holder.textView.setText(name);
 			// The id is captured as final so the click listeners open the category that was bound
 			// to this row.
-			final int catId = tempChild.get(childPosition).getCategory_id();
+			final int catId = groupChildren.get(childPosition).getCategory_id();
 
 			holder.textView.setOnClickListener(new View.OnClickListener() {
 
