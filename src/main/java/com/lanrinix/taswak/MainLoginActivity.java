@@ -172,7 +172,7 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 		agree.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				
 				if(mPrivacyResult==1){
@@ -193,7 +193,7 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 		disagree.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mExit)
 				{
 					finish();

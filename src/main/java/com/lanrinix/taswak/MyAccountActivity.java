@@ -13,9 +13,9 @@ public class MyAccountActivity extends BaseActivity
 	private ImageView mAvatar;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_my_account);
 		init();
 	}
