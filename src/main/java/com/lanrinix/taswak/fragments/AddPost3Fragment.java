@@ -216,18 +216,16 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                 } else {
-                    ArrayList<KeyValueObject> keyValueObject1 = selectedItems.get(i);
-
                     // An optional SELECT is sent only once touched, as its first item is reported
                     // without user input.
-                    if (keyValueObject1 != null && (type != SELECT || spinnerAdapters.get(i).getSelected())) {
+                    if (keyValueObject != null && (type != SELECT || spinnerAdapters.get(i).getSelected())) {
                         if (type == MULTI_SELECT) {
-                            for (int j = 0; j < keyValueObject1.size(); j++) {
+                            for (int j = 0; j < keyValueObject.size(); j++) {
 
-                                attr.append(keyValueObject1.get(j).getKey()).append("**").append(keyValueObject1.get(j).getValue()).append("^");
+                                attr.append(keyValueObject.get(j).getKey()).append("**").append(keyValueObject.get(j).getValue()).append("^");
                             }
                         } else {
-                            attr.append(keyValueObject1.get(0).getKey()).append("**").append(keyValueObject1.get(0).getValue()).append("^");
+                            attr.append(keyValueObject.get(0).getKey()).append("**").append(keyValueObject.get(0).getValue()).append("^");
                         }
                     } else {
                         LogUtil.debug("NOT mandatory Field");
@@ -569,9 +567,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         public void onItemSelected(AdapterView<?> parent, View view, int itemPosition,
                                                    long id) {
 
-                            Spinner spinner = (Spinner) parent;
-
-                            KeyValueObject selection = (KeyValueObject) spinner.getSelectedItem();
+                            KeyValueObject selection = (KeyValueObject) parent.getSelectedItem();
 
                             ArrayList<KeyValueObject> arrayList = new ArrayList<KeyValueObject>();
                             arrayList.add(new KeyValueObject(selection.getKey(), selection.getValue()));
@@ -704,7 +700,6 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         }
                     }
 
-                    final int id2 = position;
                     final ListDialogListener dialogListener = new ListDialogListener() {
 
                         @Override
@@ -734,7 +729,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                             button.setText(value);
                             // Replaces the whole answer for this row, so clearing every choice
                             // stores an empty list, which a mandatory field reports as missing.
-                            selectedItems.put(id2, list);
+                            selectedItems.put(position, list);
 
                         }
                     };
@@ -801,7 +796,6 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                             // meter moved. Nothing is put into selectedItems here, so the range is
                             // not part of the attribute string.
                             max = maxValue;
-                            ArrayList<KeyValueObject> newLocalArray = new ArrayList<KeyValueObject>();
                         }
                     });
 
@@ -977,8 +971,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                 holder.textView.setText(defalutText + " " + str);
 
             } else {
-                String txt = data.get(position).getValue();
-                holder.textView.setText(txt);
+                holder.textView.setText(data.get(position).getValue());
             }
             return convertView;
         }
