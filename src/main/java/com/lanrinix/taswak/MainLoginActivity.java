@@ -211,11 +211,11 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v)
 	{
-		int i=AppSetting.getInstance().getInt("privacy", 0);
+		int privacySetting=AppSetting.getInstance().getInt("privacy", 0);
 		
 		boolean privacy=false;
 		
-		if(i!=0){
+		if(privacySetting!=0){
 			privacy=true;
 		}
 		if (v == mTwitterLogin)
@@ -558,8 +558,8 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onRequestSuccess(JSONObject response, String tag)
 	{
 		LoginResponse loginResponse = new LoginResponse();
-		Gson gsonBuilder = new GsonBuilder().create();
-		loginResponse = gsonBuilder.fromJson(response.toString(), LoginResponse.class);
+		Gson gson = new GsonBuilder().create();
+		loginResponse = gson.fromJson(response.toString(), LoginResponse.class);
 		if (loginResponse.getCode() != 1)
 		{
 			DialogHelper.showDialog(getSupportFragmentManager(), getString(R.string.login), loginResponse.getDescription(), 12312);
