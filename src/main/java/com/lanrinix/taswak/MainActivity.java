@@ -83,10 +83,10 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
         mProgressDialog = MyCustomProgressDialog.getInstance(this);
         mProgressDialog.setMessage(getString(R.string.loading));
 
-        FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction menuTransaction = this.getSupportFragmentManager().beginTransaction();
         // The class-string tag is what setChatNumber uses to find this fragment later.
-        t.replace(R.id.menu_frame, new MenuFragment(),MenuFragment.class.toString());
-        t.commit();
+        menuTransaction.replace(R.id.menu_frame, new MenuFragment(),MenuFragment.class.toString());
+        menuTransaction.commit();
 
         
 
@@ -431,8 +431,8 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
         // finishes. If it is closed, back opens the menu.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SlidingMenu sm = getSlidingMenu();
-            FragmentManager transaction=this.getSupportFragmentManager();
-            LogUtil.debug("Size :: "+transaction.getFragments().size());
+            FragmentManager fragmentManager=this.getSupportFragmentManager();
+            LogUtil.debug("Size :: "+fragmentManager.getFragments().size());
             if (sm.isMenuShowing()) {
                 this.finish();
             } else {
@@ -453,10 +453,10 @@ public class MainActivity extends SlidingFragmentActivity implements FragmentCal
 
     private void setChatNumber(){
         int sum=0;
-        MainApplication mApp=(MainApplication)getApplication();
+        MainApplication app=(MainApplication)getApplication();
         // The value returned here is the number shown in the menu. No update is made when the menu
         // fragment is not found.
-        sum=mApp.getChatObserver().setMessagesNumber();
+        sum=app.getChatObserver().setMessagesNumber();
 
         // Every menu put in menu_frame carries the tag MenuFragment.class.toString().
         MenuFragment fragment=(MenuFragment)getSupportFragmentManager().findFragmentByTag(MenuFragment.class.toString());
