@@ -19,11 +19,11 @@ public class AddPostActivity extends BaseActivity implements FragmentCallBack {
 		setContentView(R.layout.menu_frame);
 		// A re-created activity keeps the fragments it restored.
 		if (savedInstanceState == null) {
-			FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			// The first fragment is not added to the back stack, so Back from here leaves the
 			// activity.
-			mFragmentTransaction.replace(R.id.menu_frame, new AddPostFragment());
-			mFragmentTransaction.commit();
+			fragmentTransaction.replace(R.id.menu_frame, new AddPostFragment());
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -42,13 +42,13 @@ public class AddPostActivity extends BaseActivity implements FragmentCallBack {
 
 	@Override
 	public void changeFragment(Fragment fragment) {
-		FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		mFragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,
 				R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
-		mFragmentTransaction.replace(R.id.menu_frame, fragment);
+		fragmentTransaction.replace(R.id.menu_frame, fragment);
 		// Every later fragment goes on the back stack, so Back returns to the previous screen.
-		mFragmentTransaction.addToBackStack(null);
-		mFragmentTransaction.commit();
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 
 	}
 
