@@ -241,7 +241,7 @@ public class ProductListFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		// Assumes the host activity is a SlidingFragmentActivity; otherwise the cast throws.
 		SlidingFragmentActivity activity = (SlidingFragmentActivity) getActivity();
 		switch (item.getItemId()) {
@@ -259,11 +259,11 @@ public class ProductListFragment extends BaseFragment implements
 			break;
 
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
@@ -277,9 +277,9 @@ public class ProductListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
-		intent.putExtra("object", products.get(pos));
+		intent.putExtra("object", products.get(position));
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 	}
