@@ -112,8 +112,8 @@ public class UserItemFragment extends GeneralProductListFragment implements
 				R.style.CustomDialogAnimationTheme);
 		d.setContentView(R.layout.privacy_dialogs);
 
-		WebView tv = (WebView) d.findViewById(R.id.wv_terms);
-		tv.loadUrl(getString(R.string.privacy_terms_url)
+		WebView webView = (WebView) d.findViewById(R.id.wv_terms);
+		webView.loadUrl(getString(R.string.privacy_terms_url)
 				+ "privacy.php?lang="
 				+ AppSetting.getInstance().getString("appLang", "ar"));
 
@@ -244,10 +244,10 @@ public class UserItemFragment extends GeneralProductListFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 
 		Intent i = new Intent(getActivity(), PostDetailsActivity.class);
-		i.putExtra("object", products.get(arg2));
+		i.putExtra("object", products.get(position));
 		startActivity(i);
 		getActivity().overridePendingTransition(R.anim.slide_in_bottom,
 				R.anim.slide_out_top);
