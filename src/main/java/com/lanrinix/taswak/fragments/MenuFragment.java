@@ -57,13 +57,13 @@ public class MenuFragment extends SherlockFragment implements
 	}
 
 	private void setHeader(LayoutInflater inflater) {
-		View Header = inflater.inflate(R.layout.menu_header, null);
-		mMenu.addHeaderView(Header);
-		ImageView imageView = (ImageView) Header
+		View header = inflater.inflate(R.layout.menu_header, null);
+		mMenu.addHeaderView(header);
+		ImageView imageView = (ImageView) header
 				.findViewById(R.id.iv_menu_avatar);
 		LoginResponse account = AppSetting.getInstance().getAccount();
 		Utils.showAvatar(account.getAvatar(), imageView);
-		TextView username = (TextView) Header.findViewById(R.id.tv_menu_username);
+		TextView username = (TextView) header.findViewById(R.id.tv_menu_username);
 		String user = null;
 		switch (account.getRegisteration_type()) {
 		case 0:
@@ -92,7 +92,7 @@ public class MenuFragment extends SherlockFragment implements
 				phone = getString(R.string.twitter_sign_in);
 		}
 		username.setText(user);
-		TextView phoneNumber = (TextView) Header.findViewById(R.id.tv_menu_phone);
+		TextView phoneNumber = (TextView) header.findViewById(R.id.tv_menu_phone);
 		phoneNumber.setText(phone);
 	}
 
