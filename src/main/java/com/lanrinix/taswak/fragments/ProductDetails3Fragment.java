@@ -136,11 +136,11 @@ public class ProductDetails3Fragment extends BaseFragment implements
 			}
 
 			for (int i = 0; i < resources.size(); i++) {
-				String url1;
+				String resourceUrl;
 				if (resources.get(i).getType() == VIDEO) {
-					url1 = resources.get(i).getThumb();
+					resourceUrl = resources.get(i).getThumb();
 				} else {
-					url1 = resources.get(i).getMedia_name();
+					resourceUrl = resources.get(i).getMedia_name();
 				}
 				if (resources.get(i).getType() == VIDEO) {
 					// Only three thumbnail slots exist; items past the third are ignored and not
@@ -156,7 +156,7 @@ public class ProductDetails3Fragment extends BaseFragment implements
 					}
 				}
 				if (mPlayVideos.size() > i) {
-					displayImage(url1, mImagesView.get(i));
+					displayImage(resourceUrl, mImagesView.get(i));
 					mImagesView.get(i).setVisibility(View.VISIBLE);
 				}
 			}
