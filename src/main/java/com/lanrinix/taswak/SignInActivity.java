@@ -431,18 +431,18 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onComplete(Profile response) {
+		public void onComplete(Profile profile) {
 			mProgressDialog.hide();
-			String name = response.getName();
-			String mail = response.getEmail();
+			String name = profile.getName();
+			String mail = profile.getEmail();
 			if (!TextUtils.isEmpty(mail))
-				mail = response.getEmail();
+				mail = profile.getEmail();
 			else
-				mail = response.getLastName() + "@facebook-user.com";
+				mail = profile.getLastName() + "@facebook-user.com";
 
 			LogUtil.debug("name : " + name);
-			mFacebookFullName = response.getName();
-			facebook(mail, "", response.getId(), response.getName());
+			mFacebookFullName = profile.getName();
+			facebook(mail, "", profile.getId(), profile.getName());
 		}
 	};
 
