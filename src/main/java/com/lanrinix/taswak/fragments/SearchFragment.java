@@ -103,8 +103,8 @@ public class SearchFragment extends BaseFragment implements
 		}
 	};
 
-	private int categeryID;
-	private int subcategoryID = -1;
+	private int categoryPosition;
+	private int subcategoryPosition = -1;
 	private ArrayList<CategoriesResponse> subCats;
 
 	@Override
@@ -148,11 +148,11 @@ public class SearchFragment extends BaseFragment implements
 
 		setMeterValues();
 
-		// Restores the spinner positions saved in onPause. subcategoryID starts at -1, so a fresh
+		// Restores the spinner positions saved in onPause. subcategoryPosition starts at -1, so a fresh
 		// fragment skips this.
-		if (categeryID > -1 && subcategoryID > -1) {
-			mSubCategorySpinner.setSelection(subcategoryID);
-			mCategorySpinner.setSelection(categeryID);
+		if (categoryPosition > -1 && subcategoryPosition > -1) {
+			mSubCategorySpinner.setSelection(subcategoryPosition);
+			mCategorySpinner.setSelection(categoryPosition);
 		}
 
 		return view;
@@ -261,8 +261,8 @@ public class SearchFragment extends BaseFragment implements
 		// Spinner positions are kept here because the view is recreated when the fragment returns
 		// from the back stack.
 		super.onPause();
-		categeryID = mCategorySpinner.getSelectedItemPosition();
-		subcategoryID = mSubCategorySpinner.getSelectedItemPosition();
+		categoryPosition = mCategorySpinner.getSelectedItemPosition();
+		subcategoryPosition = mSubCategorySpinner.getSelectedItemPosition();
 	}
 
 	public class AddPostAdapter extends BaseAdapter {
@@ -287,8 +287,8 @@ public class SearchFragment extends BaseFragment implements
 		String kd1;
 		String kd2;
 
-		public AddPostAdapter(SherlockFragmentActivity mParent) {
-			this.context = mParent;
+		public AddPostAdapter(SherlockFragmentActivity activity) {
+			this.context = activity;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			appSetting = AppSetting.getInstance();
@@ -511,7 +511,7 @@ public class SearchFragment extends BaseFragment implements
 				final ListDialogListener dialogListener = new ListDialogListener() {
 
 					@Override
-					public void onMultiChoiceSelected(int id1,
+					public void onMultiChoiceSelected(int identifier,
 							ArrayList<String> selectedvalues) {
 						ArrayList<KeyValueObject> selectedList = new ArrayList<KeyValueObject>();
 						StringBuilder values = new StringBuilder();
@@ -538,7 +538,7 @@ public class SearchFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onListItemSelected(int id1, String selectedItem) {
+					public void onListItemSelected(int identifier, String selectedItem) {
 					}
 				};
 
@@ -605,14 +605,14 @@ public class SearchFragment extends BaseFragment implements
 						.getString("appLang",
 								"ar")
 						.equalsIgnoreCase("ar")) {
-					String temp = data.getValues_ar();
+					String options = data.getValues_ar();
 				} else {
-					String temp = data.getValues_en();
+					String options = data.getValues_en();
 				}
 				// The options are always parsed from the English values, whatever the language
 				// setting.
-				String temp = data.getValues_en();
-				String[] newData = temp.split(",");
+				String options = data.getValues_en();
+				String[] newData = options.split(",");
 				if (newData.length > 0) {
 					for (int i = 0; i < newData.length; i++) {
 						String[] setData = newData[i].split(":");
@@ -907,9 +907,9 @@ public class SearchFragment extends BaseFragment implements
 		private AppSetting mAppSetting = AppSetting.getInstance();
 		private Activity context;
 
-		public CustomSpinnerAdapter(ArrayList<KeyValueObject> data2,
+		public CustomSpinnerAdapter(ArrayList<KeyValueObject> data,
 				Activity activity) {
-			this.data = data2;
+			this.data = data;
 			this.defalutText = "Select One";
 			this.context = activity;
 		}
@@ -1152,11 +1152,11 @@ public class SearchFragment extends BaseFragment implements
 				getString(R.string.add_post_select_subcategory), isSubcategorySelected);
 		mSubCategorySpinner.setAdapter(mSubCategoryAdapter);
 
-		if (subcategoryID != 0) {
-			mSubCategorySpinner.setSelection(subcategoryID);
+		if (subcategoryPosition != 0) {
+			mSubCategorySpinner.setSelection(subcategoryPosition);
 		}
 		// The position kept in onPause is applied once, to the category chosen then.
-		subcategoryID = 0;
+		subcategoryPosition = 0;
 	}
 
 	private void getChilds(int id) {
