@@ -497,9 +497,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		accessToken = twitterSettings.getString("twitter_access_token", null);
 		accessTokenSecret = twitterSettings.getString(
 				"twitter_access_token_secret", null);
-		String token = accessToken;
-		String secret = accessTokenSecret;
-		return new AccessToken(token, secret);
+		return new AccessToken(accessToken, accessTokenSecret);
 	}
 
 	public AsyncTwitter getAsyncTwitter() {
@@ -507,8 +505,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		AsyncTwitter asyncTwitter = factory.getInstance();
 		asyncTwitter.setOAuthConsumer(TwitterPrivateConsts.CONSUMER_KEY,
 				TwitterPrivateConsts.CONSUMER_SECRET);
-		AccessToken token = loadAccessToken();
-		asyncTwitter.setOAuthAccessToken(token);
+		asyncTwitter.setOAuthAccessToken(loadAccessToken());
 		return asyncTwitter;
 	}
 
