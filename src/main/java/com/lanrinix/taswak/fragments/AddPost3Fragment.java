@@ -161,13 +161,13 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
             for (int i = 0; i < count; i++) {
 
                 int type = adapter.getItemViewType(i);
-                ArrayList<KeyValueObject> keyValueObject = selectedItems.get(i);
+                ArrayList<KeyValueObject> answer = selectedItems.get(i);
 
                 if (adapter.getItem(i).getIs_mandatory() == 1) {
 
                     // An empty answer (a field emptied, or a multi-select with nothing chosen) is
                     // reported missing like one never given.
-                    if (keyValueObject != null && !keyValueObject.isEmpty() && !TextUtils.isEmpty(keyValueObject.get(0).getValue())) {
+                    if (answer != null && !answer.isEmpty() && !TextUtils.isEmpty(answer.get(0).getValue())) {
 
                         // A mandatory SELECT also needs the adapter's touched flag. A stored
                         // selection alone is not enough, because the spinner reports its first
@@ -176,7 +176,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
 
                             if (spinnerAdapters.get(i).getSelected()) {
 
-                                attr.append(keyValueObject.get(0).getKey()).append("**").append(keyValueObject.get(0).getValue()).append("^");
+                                attr.append(answer.get(0).getKey()).append("**").append(answer.get(0).getValue()).append("^");
 
                             } else {
                                 String txt;
@@ -193,14 +193,14 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         } else if (type == MULTI_SELECT) {
                             // All chosen values of a multi-select are sent under the same key, one
                             // key**value pair each.
-                            for (int j = 0; j < keyValueObject.size(); j++) {
+                            for (int j = 0; j < answer.size(); j++) {
 
-                                attr.append(keyValueObject.get(j).getKey()).append("**").append(keyValueObject.get(j).getValue()).append("^");
+                                attr.append(answer.get(j).getKey()).append("**").append(answer.get(j).getValue()).append("^");
                             }
                         } else {
                             // Text, decimal and number rows store exactly one pair, so index 0 is
                             // the whole answer.
-                            attr.append(keyValueObject.get(0).getKey()).append("**").append(keyValueObject.get(0).getValue()).append("^");
+                            attr.append(answer.get(0).getKey()).append("**").append(answer.get(0).getValue()).append("^");
                         }
 
                     } else {
@@ -218,14 +218,14 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // An optional SELECT is sent only once touched, as its first item is reported
                     // without user input.
-                    if (keyValueObject != null && (type != SELECT || spinnerAdapters.get(i).getSelected())) {
+                    if (answer != null && (type != SELECT || spinnerAdapters.get(i).getSelected())) {
                         if (type == MULTI_SELECT) {
-                            for (int j = 0; j < keyValueObject.size(); j++) {
+                            for (int j = 0; j < answer.size(); j++) {
 
-                                attr.append(keyValueObject.get(j).getKey()).append("**").append(keyValueObject.get(j).getValue()).append("^");
+                                attr.append(answer.get(j).getKey()).append("**").append(answer.get(j).getValue()).append("^");
                             }
                         } else {
-                            attr.append(keyValueObject.get(0).getKey()).append("**").append(keyValueObject.get(0).getValue()).append("^");
+                            attr.append(answer.get(0).getKey()).append("**").append(answer.get(0).getValue()).append("^");
                         }
                     } else {
                         LogUtil.debug("NOT mandatory Field");
@@ -660,7 +660,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         holder = (AddPostViewHolder) convertView.getTag();
                     }
                     categoriesResponse1 = getItem(position);
-                    final ArrayList<KeyValueObject> arrayList2 = new ArrayList<KeyValueObject>();
+                    final ArrayList<KeyValueObject> options = new ArrayList<KeyValueObject>();
 
                     String txt2 = "";
                     if (appSetting.getString("appLang", "ar").equalsIgnoreCase("ar")) {
@@ -674,7 +674,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                     for (int i = 0; i < temp2.length; i++) {
                         String[] newData = temp2[i].split(":");
                         if (newData.length > 1) {
-                            arrayList2.add(new KeyValueObject(subCats.get(position).getKeyid(), newData[1]));
+                            options.add(new KeyValueObject(subCats.get(position).getKeyid(), newData[1]));
                         }
                     }
 
@@ -713,7 +713,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         public void onMultiChoiceSelected(int identifier, ArrayList<String> selectedValues) {
                             ArrayList<KeyValueObject> list = new ArrayList<KeyValueObject>();
                             StringBuilder value = new StringBuilder();
-                            for (KeyValueObject obj : arrayList2) {
+                            for (KeyValueObject obj : options) {
                                 for (int i = 0; i < selectedValues.size(); i++) {
                                     if (obj.getValue().equalsIgnoreCase(selectedValues.get(i))) {
                                         list.add(obj);
@@ -740,8 +740,8 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         public void onClick(View v) {
                             id = categoriesResponse1.getKeyid();
                             ArrayList<String> data = new ArrayList<String>();
-                            for (int i = 0; i < arrayList2.size(); i++) {
-                                data.add(arrayList2.get(i).getValue());
+                            for (int i = 0; i < options.size(); i++) {
+                                data.add(options.get(i).getValue());
                             }
                             DialogHelper.showMultipleChoiceListDialog(getSherlockActivity().getSupportFragmentManager(), "Title", data, dialogListener, 123);
                         }
