@@ -50,7 +50,7 @@ public class SplashActivity extends Activity implements RequestInterface{
 	 */
 	private final static int CATEGORY_LAST_LOG = 6;
 
-	private Thread splashTread;
+	private Thread splashThread;
 	
 	
 	@Override
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity implements RequestInterface{
 
 	private void showSplashScreen() {
 		// thread for displaying the SplashScreen
-		splashTread = new Thread() {
+		splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements RequestInterface{
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class SplashActivity extends Activity implements RequestInterface{
 		if (evt.getAction() == MotionEvent.ACTION_DOWN) {
 			// Notifying wakes the splash thread at once, so a tap skips the remaining wait of up
 			// to 800 ms.
-			synchronized (splashTread) {
-				splashTread.notifyAll();
+			synchronized (splashThread) {
+				splashThread.notifyAll();
 			}
 		}
 		return true;
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity implements RequestInterface{
 		super.onPause();
 		// Finishing only while the thread still waits means leaving the app during the splash
 		// never opens the next screen; once the wait is over, navigation proceeds.
-		if(splashTread.getState() == Thread.State.TIMED_WAITING){
+		if(splashThread.getState() == Thread.State.TIMED_WAITING){
 			finish();
 		}
 	}

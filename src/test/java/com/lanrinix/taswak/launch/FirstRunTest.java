@@ -42,7 +42,7 @@ public class FirstRunTest {
 			ChatUtil.getInstance().disconnect();
 		}
 		SplashActivity splash = (SplashActivity) host.start(SplashActivity.class);
-		Thread wait = ReflectionHelpers.getField(splash, "splashTread");
+		Thread wait = ReflectionHelpers.getField(splash, "splashThread");
 		// a tap in the screen skips what is left of the 800 ms
 		splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		wait.join(300);
