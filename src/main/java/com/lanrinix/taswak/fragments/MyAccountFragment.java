@@ -306,9 +306,9 @@ public class MyAccountFragment extends BaseFragment implements
     @Override
     public void onRequestSuccess(JSONObject responseObj, String requestTag) {
 
-        Gson json = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         LoginResponse response = null;
-        response = json.fromJson(responseObj.toString(), LoginResponse.class);
+        response = gson.fromJson(responseObj.toString(), LoginResponse.class);
         if (requestTag.equalsIgnoreCase("update")) {
             if (response.getCode() == 1) {
                 // After a phone change the saved account is left as it is and a confirmation
@@ -340,7 +340,7 @@ public class MyAccountFragment extends BaseFragment implements
         } else if (requestTag.equalsIgnoreCase("changePhone")) {
             // A "changePhone" reply is read again as a RequestResponse. Only its code and
             // description are used here.
-            RequestResponse resp = json.fromJson(responseObj.toString(),
+            RequestResponse resp = gson.fromJson(responseObj.toString(),
                     RequestResponse.class);
             if (resp.getCode() == 1) {
                 String accountId = AppSetting.getInstance().getAccount()
@@ -585,8 +585,8 @@ public class MyAccountFragment extends BaseFragment implements
         Bitmap bmp = Utils.rotate(mFileName);
         bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, true);
         AvatarDrawableFactory factory = new AvatarDrawableFactory(getResources());
-        Drawable ad = factory.getRoundedAvatarDrawable(bmp);
-        mAvatar.setImageDrawable(ad);
+        Drawable avatar = factory.getRoundedAvatarDrawable(bmp);
+        mAvatar.setImageDrawable(avatar);
     }
 
     /**
