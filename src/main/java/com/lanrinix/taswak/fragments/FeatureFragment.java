@@ -84,13 +84,13 @@ public class FeatureFragment extends ProductListFragment implements
     public void onRequestSuccess(JSONArray response, String taskLabel) {
 
         Gson gson = new GsonBuilder().create();
-        ArrayList<ProductResponse> temp = new ArrayList<ProductResponse>();
-        temp = gson.fromJson(
+        ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
+        pageProducts = gson.fromJson(
                 response.toString(),
                 new TypeToken<List<ProductResponse>>() {
                 }.getType()
         );
-        if (temp.isEmpty())
+        if (pageProducts.isEmpty())
             stopLoading = true;
 
         // A page-1 reply clears old data; then the counter moves on to the next page.
@@ -101,11 +101,11 @@ public class FeatureFragment extends ProductListFragment implements
 
         // The empty view shows only when both the adapter and the new page are empty; a later
         // empty page just stops paging.
-        if (adapter.getCount() == 0 && temp.isEmpty()) {
+        if (adapter.getCount() == 0 && pageProducts.isEmpty()) {
             mNoData.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
         } else
-            adapter.notifyAdapter(temp);
+            adapter.notifyAdapter(pageProducts);
     }
 
     @Override

@@ -60,17 +60,17 @@ public class GeneralProductListFragment extends BaseFragment implements
 	protected void onSuccess(int pageNumber, String response, int type,
 			String tag) {
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> temp = new ArrayList<ProductResponse>();
-		temp = gson.fromJson(response.toString(),
+		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
+		pageProducts = gson.fromJson(response.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
-		if (temp.isEmpty() && adapter.getCount() == 0) {
+		if (pageProducts.isEmpty() && adapter.getCount() == 0) {
 			noData.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		} else {
 			if (pageNumber == 1) {
 				adapter.clearData();
-			} else if (temp.isEmpty()) {
+			} else if (pageProducts.isEmpty()) {
 				// no more pages: stop listening for load-more scrolls
 				mListView.setOnScrollListener(null);
 			} else {
@@ -81,7 +81,7 @@ public class GeneralProductListFragment extends BaseFragment implements
 			if (tag.equalsIgnoreCase("userData")) {
 				adapter.setShow(true);
 			}
-			adapter.notifyAdapter(temp);
+			adapter.notifyAdapter(pageProducts);
 		}
 	}
 

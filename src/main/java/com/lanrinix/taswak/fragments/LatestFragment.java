@@ -75,17 +75,17 @@ public class LatestFragment extends ProductListFragment implements
 	@Override
 	public void onRequestSuccess(JSONArray result, String tag) {
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> temp = new ArrayList<ProductResponse>();
-		temp = gson.fromJson(result.toString(),
+		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
+		pageProducts = gson.fromJson(result.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
-		if (temp.isEmpty())
+		if (pageProducts.isEmpty())
 			stopLoading = true;
 		if (pageNumber == 1)
 			adapter.clearData();
 		// the counter moves on with the reply, so a failed page is asked for again
 		pageNumber++;
-		adapter.notifyAdapter(temp);
+		adapter.notifyAdapter(pageProducts);
 	}
 
 	@Override

@@ -51,22 +51,22 @@ public class TopFragment extends ProductListFragment implements RequestInterface
 	public void onRequestSuccess(JSONArray response, String tag) {
 
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> temp = new ArrayList<ProductResponse>();
+		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
 
-		temp = gson.fromJson(response.toString(),
+		pageProducts = gson.fromJson(response.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
 
 		// An empty page means the server has no more items; once set, the scroll listener never
 		// requests again for this fragment.
-		if (temp.isEmpty())
+		if (pageProducts.isEmpty())
 			stopLoading = true;
 		// Page 1 replaces whatever the adapter held, so a fresh load does not append to stale
 		// rows; later pages append.
 		if (pageNumber == 1)
 			adapter.clearData();
 		pageNumber++;
-		adapter.notifyAdapter(temp);
+		adapter.notifyAdapter(pageProducts);
 	}
 
 	@Override
