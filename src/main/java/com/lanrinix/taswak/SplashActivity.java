@@ -200,10 +200,8 @@ public class SplashActivity extends Activity implements RequestInterface{
 			@Override
 			protected Void doInBackground(Void... params) {
 				ArrayList<CategoriesResponse> categoriesResponse = new ArrayList<CategoriesResponse>();
-				Gson mGson;
-				GsonBuilder mGsonBuilder = new GsonBuilder();
-				mGson = mGsonBuilder.create();
-				categoriesResponse = mGson.fromJson(response.toString(), new TypeToken<List<CategoriesResponse>>() {
+				Gson gson = new GsonBuilder().create();
+				categoriesResponse = gson.fromJson(response.toString(), new TypeToken<List<CategoriesResponse>>() {
 				}.getType());
 				
 				DataBaseHelper db = new DataBaseHelper(SplashActivity.this);
