@@ -632,13 +632,13 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                             // rebuild caused the loss.
                             mTextLostFocusTimestamp = System.currentTimeMillis();
                             int position = v.getId();
-                            EditText Caption = (EditText) v;
-                            selectedEdittext.get(position).setValue(Caption.getText().toString());
+                            EditText field = (EditText) v;
+                            selectedEdittext.get(position).setValue(field.getText().toString());
                             selectedEdittext.get(position).setKey(subCats.get(position).getKeyid());
 
                             ArrayList<KeyValueObject> arrayList = new ArrayList<KeyValueObject>();
                             arrayList.add(new KeyValueObject(subCats.get(position).getKeyid(),
-                                    Caption.getText().toString()));
+                                    field.getText().toString()));
                             // Text answers are stored on focus loss only, overwriting the row's
                             // previous answer.
                             selectedItems.put(position, arrayList);
@@ -830,12 +830,12 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
                                 int position = v.getId();
-                                EditText Caption = (EditText) v;
-                                selectedEdittext.get(position).setValue(Caption.getText().toString());
+                                EditText field = (EditText) v;
+                                selectedEdittext.get(position).setValue(field.getText().toString());
                                 selectedEdittext.get(position).setKey(subCats.get(position).getKeyid());
 
                                 ArrayList<KeyValueObject> arrayList = new ArrayList<KeyValueObject>();
-                                arrayList.add(new KeyValueObject(subCats.get(position).getKeyid(), Caption.getText()
+                                arrayList.add(new KeyValueObject(subCats.get(position).getKeyid(), field.getText()
                                         .toString()));
                                 selectedItems.put(position, arrayList);
                             }
@@ -863,12 +863,12 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
                                 int position = v.getId();
-                                EditText Caption = (EditText) v;
-                                selectedEdittext.get(position).setValue(Caption.getText().toString());
+                                EditText field = (EditText) v;
+                                selectedEdittext.get(position).setValue(field.getText().toString());
                                 selectedEdittext.get(position).setKey(subCats.get(position).getKeyid());
 
                                 ArrayList<KeyValueObject> arrayList = new ArrayList<KeyValueObject>();
-                                arrayList.add(new KeyValueObject(subCats.get(position).getKeyid(), Caption.getText()
+                                arrayList.add(new KeyValueObject(subCats.get(position).getKeyid(), field.getText()
                                         .toString()));
                                 selectedItems.put(position, arrayList);
                             }
