@@ -455,8 +455,6 @@ public class ChatActivity extends BaseActivity implements ChatInterface {
 
 				}
 			} else if (bean.getType().equalsIgnoreCase("get_typing_event")) {
-				ChatBean get_typing_event = gson.fromJson(json.toString(),
-						ChatBean.class);
 				if (type == FROM_POST)
 					changeSubTitle(getString(R.string.chat_typing_title));
 			} else if (bean.getType().equalsIgnoreCase("get_avatars")) {
