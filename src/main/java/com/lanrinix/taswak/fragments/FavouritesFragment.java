@@ -10,6 +10,7 @@ import com.lanrinix.taswak.api.ApiProxy;
 import com.lanrinix.taswak.api.RequestInterface;
 import com.lanrinix.taswak.bean.ProductResponse;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.DataBaseHelper;
 import com.lanrinix.taswak.util.Dialogs;
 import com.lanrinix.taswak.util.EndlessListView;
@@ -39,7 +40,7 @@ public class FavouritesFragment extends GeneralProductListFragment implements Re
 		AppSetting.getInstance().getInt("account_status", 0);
 		// An "account_status" of 1 selects server paging; any other value reads only local
 		// favourites, with no load-more listener.
-		if (AppSetting.getInstance().getInt("account_status", 0) == 1) {
+		if (AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
 			getData(1);
 			mListView
 					.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {

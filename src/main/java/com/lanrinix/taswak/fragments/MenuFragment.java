@@ -18,6 +18,7 @@ import com.lanrinix.taswak.MainApplication;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.bean.LoginResponse;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.LogUtil;
 import com.lanrinix.taswak.util.Utils;
 
@@ -72,7 +73,7 @@ public class MenuFragment extends SherlockFragment implements
 			else
 				user = account.getUsername();
 			break;
-		case 1:
+		case CONSTANTS.REGISTRATION_FACEBOOK:
 			user = account.getName();
 			break;
 		default:
@@ -84,11 +85,11 @@ public class MenuFragment extends SherlockFragment implements
 		else
 			phone = account.getPhone();
 		if (TextUtils.isEmpty(account.getPhone())) {
-			if (account.getRegisteration_type() == 3)
+			if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_MAIL)
 				phone = account.getEmail();
-			else if (account.getRegisteration_type() == 1)
+			else if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_FACEBOOK)
 				phone = getString(R.string.facebook_sign_in);
-			else if (account.getRegisteration_type() == 2)
+			else if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_TWITTER)
 				phone = getString(R.string.twitter_sign_in);
 		}
 		username.setText(user);

@@ -42,6 +42,7 @@ import com.lanrinix.taswak.api.RequestInterface;
 import com.lanrinix.taswak.bean.LoginResponse;
 import com.lanrinix.taswak.bean.RequestResponse;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.Dialogs;
 import com.lanrinix.taswak.util.Utils;
 
@@ -154,12 +155,12 @@ public class MyAccountFragment extends BaseFragment implements
         mUserName.setText(account.getUsername());
         String mail = account.getEmail();
         // 2 = Twitter registration, 1 = Facebook registration
-        if (account.getRegisteration_type() == 2) {
+        if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_TWITTER) {
             mail = getString(R.string.login_using_twitter);
         }
         // Type 1 is checked after type 2, so for a Facebook account the Facebook label replaces
         // the e-mail.
-        if (account.getRegisteration_type() == 1) {
+        if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_FACEBOOK) {
             mail = getString(R.string.login_using_facebook);
         }
         mEmail.setText(mail);
@@ -173,7 +174,7 @@ public class MyAccountFragment extends BaseFragment implements
         String username = TextUtils.isEmpty(account.getName()) ? getString(R.string.menu_header_user) : account.getName();
         mUserName.setText(username);
         String name;
-        if (account.getRegisteration_type() == 1) {
+        if (account.getRegisteration_type() == CONSTANTS.REGISTRATION_FACEBOOK) {
             name = account.getName();
         } else {
             name = account.getName();
@@ -182,7 +183,7 @@ public class MyAccountFragment extends BaseFragment implements
         // The status note must be set before the phone hint is chosen. Both read the same
         // "account_status" setting.
         checkAccountStatus();
-        if (AppSetting.getInstance().getInt("account_status", 0) == 1
+        if (AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM
                 || TextUtils.isEmpty(account.getPhone())) {
             mPhone.setHint(R.string.phone_number_empty);
         }
@@ -199,15 +200,15 @@ public class MyAccountFragment extends BaseFragment implements
 
         int accountStatus = AppSetting.getInstance().getInt(
                 "account_status", 0);
-        if (accountStatus == 3) {
+        if (accountStatus == CONSTANTS.ACCOUNT_STATUS_LOCKED) {
             mNote.setVisibility(View.VISIBLE);
             mNote.setBackgroundColor(Color.parseColor("#FC4F5E"));
             mTextViewNote.setText(R.string.locked_status);
-        } else if (accountStatus == 2) {
+        } else if (accountStatus == CONSTANTS.ACCOUNT_STATUS_DEACTIVE) {
             mNote.setBackgroundColor(Color.parseColor("#FC4F5E"));
             mNote.setVisibility(View.VISIBLE);
             mTextViewNote.setText(R.string.deactive_status);
-        } else if (accountStatus == 1) {
+        } else if (accountStatus == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
             mNote.setVisibility(View.GONE);
         }
 

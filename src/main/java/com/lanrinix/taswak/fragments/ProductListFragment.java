@@ -38,6 +38,7 @@ import com.lanrinix.taswak.bean.UsersInbox;
 import com.lanrinix.taswak.quickreturn.QuickReturnListView;
 import com.lanrinix.taswak.quickreturn.QuickReturnViewType;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.DataBaseHelper;
 import com.lanrinix.taswak.util.LogOut;
 import com.lanrinix.taswak.util.LogUtil;
@@ -146,7 +147,7 @@ public class ProductListFragment extends BaseFragment implements
 				if(showTerms == 0) {
 					showTerms(getString(R.string.terms), "terms.php?lang=" + AppSetting.getInstance().getString("appLang", "ar"));
 				} else {
-					if(AppSetting.getInstance().getInt("account_status", 0) == 1) {
+					if(AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
 						addPost();
 					} else {
 						// Dialog id 3333 is shown when account_status is not 1.
@@ -204,7 +205,7 @@ public class ProductListFragment extends BaseFragment implements
 		// Account id 0 means not logged in; the login prompt uses id 123 and this fragment as
 		// listener.
 		if(AppSetting.getInstance().getAccount().getAccount_id()!=0) {
-			if(AppSetting.getInstance().getInt("account_status", 0) == 1) {
+			if(AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
 				Intent intent = new Intent(getActivity(), AddPostActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
