@@ -25,7 +25,7 @@ public class ChatAdapter extends BaseAdapter {
 	private ArrayList<ChatData> chatData;
 	private Context context;
 	private static final int SENDER = 0;
-	private static final int RECIEVER = 1;
+	private static final int RECEIVER = 1;
 	private String sender;
 	private String receiver;
 	private SimpleDateFormat dateFormat;
@@ -41,7 +41,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return chatData.get(position).getType().equalsIgnoreCase("send_chat_msg") ? SENDER : RECIEVER;
+		return chatData.get(position).getType().equalsIgnoreCase("send_chat_msg") ? SENDER : RECEIVER;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			if (getItemViewType(position) == RECIEVER) {
+			if (getItemViewType(position) == RECEIVER) {
 				convertView = inflater.inflate(R.layout.chat_recieve_row, parent, false);
 			} else {
 				convertView = inflater.inflate(R.layout.chat_send_row, parent, false);
