@@ -22,7 +22,7 @@ public class TutorialFragment extends Fragment {
 
 	private GestureImageView mTutorialImageView;
 	
-	private String premiumImage;
+	private String encodedImage;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,7 +39,7 @@ public class TutorialFragment extends Fragment {
 
 		int index = getArguments().getInt("id");
 		
-		premiumImage = (String) getArguments().get("image");
+		encodedImage = (String) getArguments().get("image");
 		
 		setImage(index);
 
@@ -69,7 +69,7 @@ public class TutorialFragment extends Fragment {
 
 		// The "image" argument holds the URL Base64-encoded, so it is decoded before loading; the
 		// placeholder is shown if loading fails.
-		imageLoader.displayImage(EncryptionUtil.decodeBase64(premiumImage),
+		imageLoader.displayImage(EncryptionUtil.decodeBase64(encodedImage),
 				mTutorialImageView, defaultOptions);
 
 
