@@ -91,7 +91,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
     private ArrayList<ArrayList<KeyValueObject>> allData;
     private int max;
     private int min;
-    private EditText hideKeyboard;
+    private EditText mHiddenEditText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
         mPrevious = (Button) view.findViewById(R.id.btn_prev);
         mPrevious.setOnClickListener(this);
 
-        hideKeyboard = (EditText) view.findViewById(R.id.editText2);
+        mHiddenEditText = (EditText) view.findViewById(R.id.editText2);
 
         // A fling hides the keyboard. The list's EditTexts are recycled while scrolling, so a
         // field that kept focus could end up showing another row.
@@ -138,7 +138,7 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
     }
 
     private void hideKeyboard() {
-        KeyboardUtil.hideKeyboard(getActivity(), hideKeyboard);
+        KeyboardUtil.hideKeyboard(getActivity(), mHiddenEditText);
     }
 
     @Override
