@@ -599,7 +599,7 @@ public class SearchFragment extends BaseFragment implements
 				});
 				break;
 			case SELECT:
-				CategoriesResponse data = (CategoriesResponse) getItem(position);
+				CategoriesResponse data = getItem(position);
 				ArrayList<KeyValueObject> spinnerList = new ArrayList<KeyValueObject>();
 				if (appSetting
 						.getString("appLang",
