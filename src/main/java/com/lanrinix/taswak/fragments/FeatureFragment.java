@@ -84,8 +84,7 @@ public class FeatureFragment extends ProductListFragment implements
     public void onRequestSuccess(JSONArray response, String taskLabel) {
 
         Gson gson = new GsonBuilder().create();
-        ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
-        pageProducts = gson.fromJson(
+        ArrayList<ProductResponse> pageProducts = gson.fromJson(
                 response.toString(),
                 new TypeToken<List<ProductResponse>>() {
                 }.getType()

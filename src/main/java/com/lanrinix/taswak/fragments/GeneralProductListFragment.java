@@ -60,8 +60,7 @@ public class GeneralProductListFragment extends BaseFragment implements
 	protected void onSuccess(int pageNumber, String response, int type,
 			String tag) {
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
-		pageProducts = gson.fromJson(response.toString(),
+		ArrayList<ProductResponse> pageProducts = gson.fromJson(response.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
 		if (pageProducts.isEmpty() && adapter.getCount() == 0) {

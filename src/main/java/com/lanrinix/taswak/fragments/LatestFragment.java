@@ -75,8 +75,7 @@ public class LatestFragment extends ProductListFragment implements
 	@Override
 	public void onRequestSuccess(JSONArray result, String tag) {
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
-		pageProducts = gson.fromJson(result.toString(),
+		ArrayList<ProductResponse> pageProducts = gson.fromJson(result.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
 		if (pageProducts.isEmpty())

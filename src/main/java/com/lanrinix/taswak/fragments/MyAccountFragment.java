@@ -308,8 +308,7 @@ public class MyAccountFragment extends BaseFragment implements
     public void onRequestSuccess(JSONObject responseObj, String requestTag) {
 
         Gson gson = new GsonBuilder().create();
-        LoginResponse response = null;
-        response = gson.fromJson(responseObj.toString(), LoginResponse.class);
+        LoginResponse response = gson.fromJson(responseObj.toString(), LoginResponse.class);
         if (requestTag.equalsIgnoreCase("update")) {
             if (response.getCode() == 1) {
                 // After a phone change the saved account is left as it is and a confirmation

@@ -316,9 +316,8 @@ public class ProductListFragment extends BaseFragment implements
 	}
 
 	protected void onSuccess(String response, String tag) {
-		LoginResponse loginResponse = new LoginResponse();
 		Gson gson = new GsonBuilder().create();
-		loginResponse = gson.fromJson(response.toString(),
+		LoginResponse loginResponse = gson.fromJson(response.toString(),
 				LoginResponse.class);
 		// Any code other than 1 shows the server's description in dialog id 12312.
 		if(loginResponse.getCode()!=1) {

@@ -1107,9 +1107,7 @@ public class SearchFragment extends BaseFragment implements
 	public void onRequestSuccess(JSONArray response, String tag) {
 		Gson gson = new GsonBuilder().create();
 
-		ArrayList<ProductResponse> productList = new ArrayList<ProductResponse>();
-
-		productList = gson.fromJson(response.toString(),
+		ArrayList<ProductResponse> productList = gson.fromJson(response.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
 

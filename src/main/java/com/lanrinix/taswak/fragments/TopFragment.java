@@ -51,9 +51,7 @@ public class TopFragment extends ProductListFragment implements RequestInterface
 	public void onRequestSuccess(JSONArray response, String tag) {
 
 		Gson gson = new GsonBuilder().create();
-		ArrayList<ProductResponse> pageProducts = new ArrayList<ProductResponse>();
-
-		pageProducts = gson.fromJson(response.toString(),
+		ArrayList<ProductResponse> pageProducts = gson.fromJson(response.toString(),
 				new TypeToken<List<ProductResponse>>() {
 				}.getType());
 

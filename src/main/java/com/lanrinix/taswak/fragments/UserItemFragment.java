@@ -219,10 +219,8 @@ public class UserItemFragment extends GeneralProductListFragment implements
 
 	@Override
 	public void onRequestSuccess(JSONObject response, String tag) {
-		LoginResponse res = new LoginResponse();
-
 		Gson gson = new GsonBuilder().create();
-		res = gson.fromJson(response.toString(), LoginResponse.class);
+		LoginResponse res = gson.fromJson(response.toString(), LoginResponse.class);
 
 		DialogHelper.showDialog(getActivity().getSupportFragmentManager(),
 				getString(R.string.login), res.getDescription(), 12312);
