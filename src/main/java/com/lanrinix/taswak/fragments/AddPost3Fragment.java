@@ -255,9 +255,9 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
         // The app folder on external storage must exist before getVideoThumbnil writes PNG files
         // into it.
         String extr = Environment.getExternalStorageDirectory().toString();
-        File mFolder = new File(extr + "/" + getString(R.string.app_name).toLowerCase(Locale.ENGLISH));
-        if (!mFolder.exists()) {
-            mFolder.mkdir();
+        File folder = new File(extr + "/" + getString(R.string.app_name).toLowerCase(Locale.ENGLISH));
+        if (!folder.exists()) {
+            folder.mkdir();
         }
 
         AppSetting appSetting = AppSetting.getInstance();
@@ -486,12 +486,12 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
          * Rebuilding a row can take focus away from the EditText being typed in. If it lost focus
          * within the last 250 ms, focus is given back.
          */
-        private void reclaimFocus(View mEditText, final long timestamp) {
+        private void reclaimFocus(View editText, final long timestamp) {
 
             if (timestamp != -1) {
                 // force focus back if the EditText lost it less than 250ms ago
                 if (System.currentTimeMillis() - timestamp < 250)
-                    mEditText.requestFocus();
+                    editText.requestFocus();
             }
         }
 
