@@ -37,7 +37,6 @@ public class FavouritesFragment extends GeneralProductListFragment implements Re
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		adapter = new ProductAdapter(products, getSherlockActivity(), 1, noData);
 		mListView.setAdapter(adapter);
-		AppSetting.getInstance().getInt("account_status", 0);
 		// An "account_status" of 1 selects server paging; any other value reads only local
 		// favourites, with no load-more listener.
 		if (AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {

@@ -140,7 +140,6 @@ public class ProductListFragment extends BaseFragment implements
 		// Clicks are ignored unless the list reports it is on screen.
 		if (mListView.isOnScreen()) {
 			if (v == mButtonAddProduct || v == mRelativeAddProduct) {
-				AppSetting.getInstance().getInt("account_status", 0);
 				int showTerms = AppSetting.getInstance().getInt("terms",0);
 				// Until terms are accepted ("terms" == 1), adding a post first shows the terms
 				// dialog with the saved language, default "ar".
