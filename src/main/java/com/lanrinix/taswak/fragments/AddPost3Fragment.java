@@ -939,8 +939,8 @@ public class AddPost3Fragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public KeyValueObject getItem(int arg0) {
-            return data.get(arg0);
+        public KeyValueObject getItem(int position) {
+            return data.get(position);
         }
 
         @Override
