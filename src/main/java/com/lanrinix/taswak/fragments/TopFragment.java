@@ -99,7 +99,7 @@ public class TopFragment extends ProductListFragment implements RequestInterface
 		AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
