@@ -50,7 +50,7 @@ public class AddPost2Fragment extends BaseFragment implements
 			if (isEmpty(mProduct) || isEmpty(mPrice)|| isEmpty(mDescription)){
 				showErrorDialog(getString(R.string.addpost_field_empty_field));	
 			}else if(isCategorySelected && isSubcategorySelected && mSelectedSubCategory != null){
-				AddPost3Fragment fragment2 = new AddPost3Fragment();
+				AddPost3Fragment nextStep = new AddPost3Fragment();
 				Bundle args = new Bundle();
 				args.putInt("category_id", mSelectedSubCategory.getCategory_id());
 				// Price digits are converted by ArabicUtil before being passed on, so the next
@@ -58,8 +58,8 @@ public class AddPost2Fragment extends BaseFragment implements
 				args.putString("price", ArabicUtil.convertArabicDigits(mPrice.getText().toString()));
 				args.putString("name", mProduct.getText().toString());
 				args.putString("description", mDescription.getText().toString());
-				fragment2.setArguments(args);
-				fragmentCallBack.changeFragment(fragment2);
+				nextStep.setArguments(args);
+				fragmentCallBack.changeFragment(nextStep);
 				KeyboardUtil.hideKeyboard(getActivity(), mProduct);
 			}else{
 				showErrorDialog(getString(R.string.addpost_field_empty_field));	
