@@ -23,8 +23,8 @@ public class CategoryActivity extends BaseActivity implements FragmentCallBack {
 		UserItemFragment fragment = new UserItemFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("catId", catId);
-		// The "id" of 11 matches FROM_POST in ChatActivity, and the fragment can pass it on to
-		// mark where a chat started.
+		// The "id" of 11 makes UserItemFragment load this category's items (its other modes are the
+		// user's own items and a search).
 		bundle.putInt("id", 11);
 
 		fragment.setArguments(bundle);
