@@ -28,6 +28,7 @@ import com.lanrinix.taswak.twitter.TwitterHelper;
 import com.lanrinix.taswak.twitter.TwitterPrivateConsts;
 import com.lanrinix.taswak.twitter.TwitterWebviewActivity;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.Dialogs;
 import com.lanrinix.taswak.util.LogUtil;
 import com.lanrinix.taswak.util.LoginAnimation;
@@ -566,7 +567,7 @@ public class MainLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 		else
 		{
-			if(loginResponse.getRegisteration_type()==1){
+			if(loginResponse.getRegisteration_type()==CONSTANTS.REGISTRATION_FACEBOOK){
 				loginResponse.setUsername(mFacebookFullName);
 			}
 			AppSetting.getInstance().setAccount(loginResponse);

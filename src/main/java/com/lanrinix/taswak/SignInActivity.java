@@ -24,6 +24,7 @@ import com.lanrinix.taswak.twitter.TwitterHelper;
 import com.lanrinix.taswak.twitter.TwitterPrivateConsts;
 import com.lanrinix.taswak.twitter.TwitterWebviewActivity;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.Dialogs;
 import com.lanrinix.taswak.util.LogUtil;
 import com.sromku.simple.fb.Permission;
@@ -88,7 +89,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		logResponse = gson.fromJson(response.toString(), LoginResponse.class);
 		if (logResponse.getCode() == 1) {
 
-			if (logResponse.getRegisteration_type() == 1)
+			if (logResponse.getRegisteration_type() == CONSTANTS.REGISTRATION_FACEBOOK)
 				logResponse.setUsername(mFacebookFullName);
 
 			/** Save account info in preference */
