@@ -294,7 +294,7 @@ public class ChatUtil {
 		Notification notification;
 		// Below API 11 Notification.Builder does not exist, so the older constructor is used
 		// (setLatestEventInfo is gone from the current SDK; contentIntent is set below).
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(icon, "", when);
 		} else {
 			notification = new Notification.Builder(context)

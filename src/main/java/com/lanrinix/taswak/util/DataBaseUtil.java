@@ -27,7 +27,7 @@ public class DataBaseUtil {
 	public static void createDatabase(Context context) {
 		// From API 17 the databases directory is found by replacing "files" in the files path;
 		// this replaces every occurrence, including any inside the package path.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DATABASE_PATH = context.getFilesDir().getAbsolutePath()
 					.replace("files", "databases")
 					+ File.separator;
