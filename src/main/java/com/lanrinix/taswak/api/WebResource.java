@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 import com.lanrinix.taswak.MainApplication;
 import com.lanrinix.taswak.R;
 import com.lanrinix.taswak.util.AppSetting;
+import com.lanrinix.taswak.util.CONSTANTS;
 import com.lanrinix.taswak.util.CroutonNotification;
 import com.lanrinix.taswak.util.CustomSSLSocketFactory;
 import com.lanrinix.taswak.util.LogUtil;
@@ -178,7 +179,7 @@ public class WebResource {
         // 1 for Arabic, 0 otherwise
         private int getLang() {
 
-            return AppSetting.getInstance().getString("appLang", "ar").equals("ar") ? 1 : 0;
+            return AppSetting.getInstance().getString("appLang", "ar").equals("ar") ? CONSTANTS.ARABIC_LANG : CONSTANTS.ENGLISH_LANG;
 
         }
 
