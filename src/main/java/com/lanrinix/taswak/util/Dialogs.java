@@ -191,7 +191,7 @@ public class Dialogs {
 						loginResponse.setPhone(p_number);
 					}
 					AppSetting.getInstance().setAccount(loginResponse);
-					AppSetting.getInstance().setInt("account_status", 1);
+					AppSetting.getInstance().setInt("account_status", CONSTANTS.ACCOUNT_STATUS_CONFIRM);
 
 					// Identifier 2 sends the positive click to the category chooser branch.
 					DialogHelper.showDialog(

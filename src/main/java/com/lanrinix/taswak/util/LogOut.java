@@ -99,7 +99,7 @@ public class LogOut {
 			ChatUtil.logOutChat();
 			// Local session state is reset before any screen change, so the login screen never
 			// sees the old account.
-			AppSetting.getInstance().setInt("account_status", 0);
+			AppSetting.getInstance().setInt("account_status", CONSTANTS.ACCOUNT_STATUS_GUEST);
 			AppSetting.getInstance().setString("isFirstTime", "0");
 			AppSetting.getInstance().setAccount(new LoginResponse());
 

@@ -299,7 +299,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 		// product_status_publish. Otherwise published rows show on_hold, and unpublished rows
 		// always show wait.
 		if (response.getIs_published() == 1
-				&& AppSetting.getInstance().getInt("account_status", 0) == 1) {
+				&& AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
 
 			if (response.getIs_published() == 1) {
 				holder.publish.setImageResource(R.drawable.unpublished_selector);
@@ -391,7 +391,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 		// When not logged in (account_status != 1), the favourite state comes from the local
 		// database copy, falling back to the server item; the item takes it, so a tap toggles
 		// what the row shows.
-		if (AppSetting.getInstance().getInt("account_status", 0) != 1) {
+		if (AppSetting.getInstance().getInt("account_status", 0) != CONSTANTS.ACCOUNT_STATUS_CONFIRM) {
 			DataBaseHelper dataBaseHelper = DataBaseHelper.getInstance(context);
 			localProduct = dataBaseHelper.getProductResponseById("post_id", response);
 			if (localProduct == null)
@@ -441,7 +441,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 					v.setBackgroundResource(R.drawable.fav);
 				}
 
-				if (AppSetting.getInstance().getInt("account_status", 0) == 1)
+				if (AppSetting.getInstance().getInt("account_status", 0) == CONSTANTS.ACCOUNT_STATUS_CONFIRM)
 					setMyFavorite(selected, response.getPost_id());
 			}
 		});
