@@ -271,7 +271,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 		// the loader shows the empty-uri placeholder.
 		if (response != null && response.getMedia() != null) {
 			for (int i = 0; i < response.getMedia().size(); i++) {
-				Media media = (Media) response.getMedia().get(i);
+				Media media = response.getMedia().get(i);
 				if (media.getIs_main() == 1) {
 					postImage = EncryptionUtil.decodeBase64(media.getThumb());
 					mMainImage = postImage;
@@ -355,7 +355,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 				String postImage = "";
 				if (requestResponse.getMedia() != null) {
 					for (int i = 0; i < requestResponse.getMedia().size(); i++) {
-						Media media = (Media) requestResponse.getMedia().get(i);
+						Media media = requestResponse.getMedia().get(i);
 						if (media.getIs_main() == 1) {
 							postImage = EncryptionUtil.decodeBase64(media.getThumb());
 							mMainImage = postImage;
