@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,9 +171,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				notification.contentIntent = intent;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				Uri sound = RingtoneManager
+				notification.sound = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				notification.sound = sound;
 
 				// The fixed id 0 makes each new push replace the previous notification instead of
 				// adding another.

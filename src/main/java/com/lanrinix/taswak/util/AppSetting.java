@@ -94,8 +94,7 @@ public class AppSetting {
 	public String getString(final String id, final String defaultValue) {
 		SharedPreferences pref = MainApplication.context
 				.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
-		String v = pref.getString(id, defaultValue);
-		return v;
+		return pref.getString(id, defaultValue);
 	}
 
 	public int getInt(final String id, final int defaultValue) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -306,9 +305,8 @@ public class ChatUtil {
 
 		notification.contentIntent = contentIntent;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		Uri soundUri = RingtoneManager
+		notification.sound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		notification.sound = soundUri;
 		// Fixed id 0 means each new message replaces the previous chat notification instead of
 		// stacking.
 		notificationManager.notify(0, notification);
