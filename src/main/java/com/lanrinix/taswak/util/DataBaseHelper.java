@@ -602,8 +602,6 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
             PreparedQuery<ChatBean> preparedQuery = builder.prepare();
             List<ChatBean> chatBeanList = getChatDao().query(preparedQuery);
-            for (int i = 0; i < chatBeanList.size(); i++) {
-            }
             result = (ArrayList<ChatBean>) chatBeanList;
         } catch (SQLException e) {
             e.printStackTrace();
