@@ -109,7 +109,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      * schema through onCreate.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(DataBaseHelper.class.getName(), "onUpgrade");
             // The true argument ignores errors from tables that are already missing, so a partial
