@@ -64,7 +64,7 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 	private ImageView mFavImageView;
 	private TextView mPublishStatus;
 	private ArrayList<ProductResponse> products;
-	private ProductResponse requestResponse;
+	private ProductResponse tappedProduct;
 	private SherlockFragmentActivity context;
 	private ProgressDialog mProgressDialog;
 
@@ -336,12 +336,12 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 
 				// The flag is flipped in memory only once the server accepts the change
 				// (onRequestSuccess), so a refused or failed request leaves it as shown.
-				requestResponse = getItem(pos);
+				tappedProduct = getItem(pos);
 				int selected = 1;
-				if (requestResponse.getIs_published() == 1) {
+				if (tappedProduct.getIs_published() == 1) {
 					selected = 0;
 				}
-				publishPost(requestResponse.getPost_id(), requestResponse.getAccount_id(), selected);
+				publishPost(tappedProduct.getPost_id(), tappedProduct.getAccount_id(), selected);
 			}
 		});
 
@@ -350,12 +350,12 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 			@Override
 			public void onClick(View v) {
 
-				requestResponse = getItem(pos);
+				tappedProduct = getItem(pos);
 
 				String postImage = "";
-				if (requestResponse.getMedia() != null) {
-					for (int i = 0; i < requestResponse.getMedia().size(); i++) {
-						Media media = requestResponse.getMedia().get(i);
+				if (tappedProduct.getMedia() != null) {
+					for (int i = 0; i < tappedProduct.getMedia().size(); i++) {
+						Media media = tappedProduct.getMedia().get(i);
 						if (media.getIs_main() == 1) {
 							postImage = EncryptionUtil.decodeBase64(media.getThumb());
 							mMainImage = postImage;
@@ -364,10 +364,10 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					if (!TextUtils.isEmpty(postImage)) {
-						final String message = String.format("%s KD %s %s %s %s", requestResponse.getAccount_name(),
-								EncryptionUtil.decodeBase64(requestResponse.getPrice()),
+						final String message = String.format("%s KD %s %s %s %s", tappedProduct.getAccount_name(),
+								EncryptionUtil.decodeBase64(tappedProduct.getPrice()),
 								"#" + context.getString(R.string.app_name),
-								requestResponse.getTitle() + "\n", APP_URL);
+								tappedProduct.getTitle() + "\n", APP_URL);
 						// The image is loaded off the UI thread, from the cache or the network; the
 						// share opens once it is there, without it if it fails.
 						imageLoader.loadImage(postImage, new SimpleImageLoadingListener() {
@@ -495,8 +495,8 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 			LogUtil.debug(requestResponse.getDescription());
 		} else {
 			if (requestResponse.getCode() == 1) {
-				// this.requestResponse is the row whose publish button was tapped
-				this.requestResponse.setIs_published(this.requestResponse.getIs_published() == 1 ? 0 : 1);
+				// tappedProduct is the row whose publish button was tapped
+				tappedProduct.setIs_published(tappedProduct.getIs_published() == 1 ? 0 : 1);
 				notifyDataSetChanged();
 			}
 
