@@ -86,8 +86,8 @@ public class WebResource {
             return this;
         }
 
-        private RequestInterface RequestInterface;
-        private String Tag;
+        private RequestInterface requestInterface;
+        private String tag;
 
         public String getB64Auth(String login, String pass) {
             String source = login + ":" + pass;
@@ -98,9 +98,9 @@ public class WebResource {
 
 
         public Builder RequestInterface(
-                RequestInterface mRequestInterface, String Tag) {
-            this.RequestInterface = mRequestInterface;
-            this.Tag = Tag;
+                RequestInterface mRequestInterface, String tag) {
+            this.requestInterface = mRequestInterface;
+            this.tag = tag;
             return this;
         }
 
@@ -109,27 +109,27 @@ public class WebResource {
             @Override
             public void onStart() {
                 super.onStart();
-                RequestInterface.onRequestStart();
+                requestInterface.onRequestStart();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                RequestInterface.onRequestFinish();
+                requestInterface.onRequestFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
-                RequestInterface.onRequestSuccess(response, Tag);
+                requestInterface.onRequestSuccess(response, tag);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                RequestInterface.onRequestSuccess(response, Tag);
+                requestInterface.onRequestSuccess(response, tag);
             }
 
             @Override
@@ -143,8 +143,8 @@ public class WebResource {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                if (RequestInterface.onConnectionFailure() != null)
-                    CroutonNotification.showNetworkError(RequestInterface
+                if (requestInterface.onConnectionFailure() != null)
+                    CroutonNotification.showNetworkError(requestInterface
                             .onConnectionFailure());
             }
 
@@ -152,8 +152,8 @@ public class WebResource {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (RequestInterface.onConnectionFailure() != null)
-                    CroutonNotification.showNetworkError(RequestInterface
+                if (requestInterface.onConnectionFailure() != null)
+                    CroutonNotification.showNetworkError(requestInterface
                             .onConnectionFailure());
             }
         }
