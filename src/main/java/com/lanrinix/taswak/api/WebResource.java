@@ -48,7 +48,7 @@ public class WebResource {
 
         String username = MainApplication.context.getString(R.string.base_auth_user);
 
-        String passwrod = MainApplication.context.getString(R.string.base_auth_pass);
+        String password = MainApplication.context.getString(R.string.base_auth_pass);
 
         private String beanClassName;
 
@@ -189,7 +189,7 @@ public class WebResource {
             LogUtil.d("api", "URL :: " + hostAddress + "?" + rp.toString());
             client.setSSLSocketFactory(CustomSSLSocketFactory._getSSLSocketFactory(MainApplication.context));
             client.setUserAgent(headerUserAgent);
-            client.addHeader("Authorization", getB64Auth(username, passwrod));
+            client.addHeader("Authorization", getB64Auth(username, password));
             if (httpMethod.equalsIgnoreCase("POST")) {
                 String postUrl = hostAddress + "?lang=" + getLang();
                 client.post(postUrl, rp, new CallHandler());
