@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String contentTitle = extras.getString(EXTRA_TITLE);
 		String message = extras.getString(EXTRA_MESSAGE);
 		String messageType = extras.getString(EXTRA_TYPE);
-		String _id = extras.getString(EXTRA_ID);
+		String id = extras.getString(EXTRA_ID);
 		// Starts empty so equalsIgnoreCase below cannot hit null when "dataType" is absent.
 		String type = "";
 		if (extras.containsKey(EXTRA_PUSH_TYPE))
@@ -143,14 +143,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        notificationIntent.putExtra(DATA_TYPE_ACTION_URL,actionUrlString);
 		        notificationIntent.putExtra(DATA_TYPE_COM_URL,extras.getString(DATA_TYPE_COM_URL));
 		        notificationIntent.putExtra(EXTRA_TYPE,messageType);
-		        notificationIntent.putExtra(EXTRA_ID,_id);
+		        notificationIntent.putExtra(EXTRA_ID,id);
 		        // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
 		        // instead of stacking a new one; NEW_TASK as it starts from outside an activity.
 		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
 		        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 		        
 		     // Only this PendingIntent, request code 0, is attached to the notification.
-		     PendingIntent intent = PendingIntent.getActivity(context, 0,
+		     PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 						notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				int androidVersion = Build.VERSION.SDK_INT;
@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							.setContentText(message).build();
 				}
 
-				notification.contentIntent = intent;
+				notification.contentIntent = contentIntent;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.sound = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
