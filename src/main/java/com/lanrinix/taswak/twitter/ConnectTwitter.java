@@ -92,7 +92,7 @@ public class ConnectTwitter extends AsyncTask <Integer, Void,Void > implements R
 			@Override
 			public void gotUserDetail(User user) {
 				super.gotUserDetail(user);
-				twitter("","", screenName, user.getName(),user.getProfileImageURL());
+				registerAccount("","", screenName, user.getName(),user.getProfileImageURL());
 			}
 		});
 		try
@@ -106,9 +106,9 @@ public class ConnectTwitter extends AsyncTask <Integer, Void,Void > implements R
 	}
 	
 	// Twitter accounts have no e-mail, so a placeholder address is built from the screen name
-	private void twitter (String mail,String password,String username,String name ,String profileImage){
-		ApiProxy aPiProxy=new ApiProxy(ConnectTwitter.this);
-			aPiProxy.registration("twitter_login" ,username+"@twitter-fake.com", EncryptionUtil.EncryptPass(), username, name, "2", GCMRegistrar.getRegistrationId(context), profileImage);
+	private void registerAccount (String mail,String password,String username,String name ,String profileImage){
+		ApiProxy apiProxy=new ApiProxy(ConnectTwitter.this);
+			apiProxy.registration("twitter_login" ,username+"@twitter-fake.com", EncryptionUtil.EncryptPass(), username, name, "2", GCMRegistrar.getRegistrationId(context), profileImage);
 	}
 
 	@Override
