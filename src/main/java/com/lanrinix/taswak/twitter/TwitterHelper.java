@@ -68,10 +68,10 @@ public class TwitterHelper {
 	 */
 	public void handleOauthCallback(Uri uri) {
 		try {
-			AccessToken at = mTwitter.getOAuthAccessToken(uri
+			AccessToken accessToken = mTwitter.getOAuthAccessToken(uri
 					.getQueryParameter(TwitterConsts.IEXTRA_OAUTH_VERIFIER));
-			mPrefs.edit().putString(TwitterConsts.PREF_KEY_TOKEN, at.getToken())
-					.putString(TwitterConsts.PREF_KEY_SECRET, at.getTokenSecret()).commit();
+			mPrefs.edit().putString(TwitterConsts.PREF_KEY_TOKEN, accessToken.getToken())
+					.putString(TwitterConsts.PREF_KEY_SECRET, accessToken.getTokenSecret()).commit();
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}
