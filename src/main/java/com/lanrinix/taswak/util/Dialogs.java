@@ -398,7 +398,7 @@ public class Dialogs {
 		mConfirmSkip = (Button) dialog
 				.findViewById(R.id.btn_confirm_dialog_skip);
 
-		final EditText coutry = (EditText) dialog
+		final EditText country = (EditText) dialog
 				.findViewById(R.id.et_country_code);
 
 		final EditText phone = (EditText) dialog
@@ -409,7 +409,7 @@ public class Dialogs {
 			@Override
 			public void onClick(View v) {
 
-				String code = coutry.getText().toString();
+				String code = country.getText().toString();
 
 				if (!TextUtils.isEmpty(phone.getText().toString())) {
 
