@@ -6,8 +6,9 @@ import java.util.Locale;
 
 public final class ArabicUtil {
 	/**
-	 * Despite the name, parsing uses the English locale; on a ParseException the result is the
-	 * empty string, and a string that starts with digits yields only that leading number.
+	 * Parses with the English locale, which also reads Arabic-Indic digits, so they come back as
+	 * Western digits; on a ParseException the result is the empty string, and a string that starts
+	 * with digits yields only that leading number.
 	 */
 	public static String convertArabicDigits(String source) {
 		NumberFormat format = NumberFormat.getInstance(Locale.ENGLISH);
