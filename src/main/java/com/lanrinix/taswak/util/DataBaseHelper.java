@@ -27,9 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
-    private static final String DATABASE_NAME = "tasawk";// name of the
-
-    // SQLite database file
+    private static final String DATABASE_NAME = "tasawk"; // name of the SQLite database file
     private static final int DATABASE_VERSION = 1;
     private static volatile DataBaseHelper dataBaseHelper = null;
     private Dao<SettingBean, Integer> settingDao;
