@@ -79,10 +79,10 @@ public class Dialogs {
 	 * Maps an icon constant to a title and message; any other value, including ALERT, falls back
 	 * to the no_item strings. The value is also passed on as the image resource.
 	 */
-	public static void showDialog(Context context, int dialog) {
+	public static void showDialog(Context context, int type) {
 		int title = R.string.no_item_title;
 		int msg = R.string.no_item_msg;
-		switch (dialog) {
+		switch (type) {
 		case Dialogs.EMPTY:
 			title = R.string.no_data_title;
 			msg = R.string.no_data_msg;
@@ -100,7 +100,7 @@ public class Dialogs {
 			break;
 		}
 
-		showErrorDialog(context, title, msg, dialog);
+		showErrorDialog(context, title, msg, type);
 	}
 
 	/**
