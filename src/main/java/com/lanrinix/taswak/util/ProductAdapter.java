@@ -457,16 +457,16 @@ public class ProductAdapter extends BaseAdapter implements RequestInterface {
 		this.showPublish = showPublish;
 	}
 
-	private void setMyFavorite(int show, int post_id) {
+	private void setMyFavorite(int favourite, int post_id) {
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("account_id", "" + AppSetting.getInstance().getAccount().getAccount_id());
-		requestParams.put("is_favourite", "" + show);
+		requestParams.put("is_favourite", "" + favourite);
 		requestParams.put("post_id", "" + post_id);
 
 		ApiProxy apiProxy = new ApiProxy(this);
 
-		apiProxy.setPostFavourite("fav", "" + show, "" + post_id);
+		apiProxy.setPostFavourite("fav", "" + favourite, "" + post_id);
 
 	}
 
