@@ -125,23 +125,23 @@ public class ChatUtil {
 	}
 
 	private static JSONObject getPendingObject() {
-		JSONObject obj = new JSONObject();
+		JSONObject request = new JSONObject();
 		try {
-			obj.put("fromuserid", AppSetting.getInstance().getAccount()
+			request.put("fromuserid", AppSetting.getInstance().getAccount()
 					.getAccount_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return request;
 	}
 
 	/**
 	 * The server receives the object serialized as a string inside a one-element array, not as a
 	 * nested JSON object.
 	 */
-	private static JSONArray getJsonArray(JSONObject obj) {
+	private static JSONArray getJsonArray(JSONObject payload) {
 		JSONArray array = new JSONArray();
-		array.put(obj.toString());
+		array.put(payload.toString());
 		return array;
 	}
 
@@ -153,31 +153,31 @@ public class ChatUtil {
 	}
 
 	private static JSONObject getLogOutObject() {
-		final JSONObject obj = new JSONObject();
+		final JSONObject request = new JSONObject();
 		try {
-			obj.put("userid", AppSetting.getInstance().getAccount()
+			request.put("userid", AppSetting.getInstance().getAccount()
 					.getAccount_id());
 		} catch (Exception e) {
 		}
-		return obj;
+		return request;
 	}
 
 	private static JSONObject getSendObject(String message, int userId,
 			String date) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.ENGLISH);
-		JSONObject obj = new JSONObject();
+		JSONObject chatMessage = new JSONObject();
 		try {
-			obj.put("touserid", userId);
-			obj.put("message", message);
-			obj.put("fromuserid", 36);
-			obj.put("string", date);
-			obj.put("date", df.format(new Date()));
-			obj.put("name", "my name");
+			chatMessage.put("touserid", userId);
+			chatMessage.put("message", message);
+			chatMessage.put("fromuserid", 36);
+			chatMessage.put("string", date);
+			chatMessage.put("date", df.format(new Date()));
+			chatMessage.put("name", "my name");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return chatMessage;
 	}
 
 	/**
