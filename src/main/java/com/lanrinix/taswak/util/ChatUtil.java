@@ -227,16 +227,16 @@ public class ChatUtil {
 
 						MainApplication.CONNECTED = true;
 
-						UsersInbox tempInbox = helper
+						UsersInbox storedInbox = helper
 								.getUserInboxByID(bean.getData().getSuid());
 						// An existing inbox row for the sender is updated, increasing its unread
 						// count by one and taking the new last message; otherwise the freshly
 						// built row is saved.
-						if (tempInbox != null) {
-							tempInbox.setMessageUnread(tempInbox
+						if (storedInbox != null) {
+							storedInbox.setMessageUnread(storedInbox
 									.getMessageUnread() + 1);
-							tempInbox.setLastMessage(inbox.getLastMessage());
-							inbox = tempInbox;
+							storedInbox.setLastMessage(inbox.getLastMessage());
+							inbox = storedInbox;
 						}
 						bean.setAccountID(accountID);
 						helper.saveInbox(inbox);
