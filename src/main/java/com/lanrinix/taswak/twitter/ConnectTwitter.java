@@ -125,9 +125,8 @@ public class ConnectTwitter extends AsyncTask <Integer, Void,Void > implements R
 	@Override
 	public void onRequestSuccess(JSONObject json, String tag) {
 			
-			LoginResponse accountResponse =new LoginResponse();
 			Gson gson = new GsonBuilder().create();
-			accountResponse = gson.fromJson(json.toString(), LoginResponse.class);
+			LoginResponse accountResponse = gson.fromJson(json.toString(), LoginResponse.class);
 			if (accountResponse.getCode() == 1)
 			{
 				AppSetting.getInstance().setAccount(accountResponse);

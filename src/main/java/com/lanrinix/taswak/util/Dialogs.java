@@ -146,11 +146,9 @@ public class Dialogs {
 		@Override
 		public void onRequestSuccess(JSONObject response, String tag) {
 
-			RequestResponse requestResponse = new RequestResponse();
-
 			Gson gson = new GsonBuilder().create();
 
-			requestResponse = gson.fromJson(response.toString(),
+			RequestResponse requestResponse = gson.fromJson(response.toString(),
 					RequestResponse.class);
 
 			if (tag.equalsIgnoreCase("confirmNumber")) {

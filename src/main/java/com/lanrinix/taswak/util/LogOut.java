@@ -54,9 +54,8 @@ public class LogOut {
 
 		@Override
 		public void onRequestSuccess(JSONObject response, String tag) {
-			RequestResponse requestResponse = new RequestResponse();
 			Gson gson = new GsonBuilder().create();
-			requestResponse = gson.fromJson(response.toString(), RequestResponse.class);
+			RequestResponse requestResponse = gson.fromJson(response.toString(), RequestResponse.class);
 			// The dialog id 123 reaches alertButtonsClickListener, which ignores it. Local state
 			// is cleared only when the user confirms.
 			DialogHelper.showDialog(context.getSupportFragmentManager(), context.getString(R.string.logout_title),
