@@ -166,12 +166,12 @@ public class SplashActivity extends Activity implements RequestInterface{
 	}
 
 	@Override
-	public void onRequestSuccess(JSONObject response, String apiUrl) {
+	public void onRequestSuccess(JSONObject response, String tag) {
 		
 	}
 
 	@Override
-	public void onRequestSuccess(JSONArray response, String apiUrl) {
+	public void onRequestSuccess(JSONArray response, String tag) {
 		parseResponse(response);
 	}
 

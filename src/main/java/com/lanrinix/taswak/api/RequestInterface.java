@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * is a JSON object or array.
  */
 public interface RequestInterface {
-	void onRequestSuccess(JSONObject response, String apiUrl);
-	void onRequestSuccess(JSONArray response, String apiUrl);
+	void onRequestSuccess(JSONObject response, String tag);
+	void onRequestSuccess(JSONArray response, String tag);
 	void onRequestFinish();
 	void onRequestStart();
 	 Activity onConnectionFailure();
