@@ -51,12 +51,7 @@ public class AddPostTest {
 		host.click("btn_add_post_next1");
 		host.select("sp_main_category", 0); // Cars
 		host.select("sp_sub_category", 0); // Sedans
-		String title = "Camry " + System.nanoTime();
-		host.type("et_product_name", title);
-		host.type("et_product_price", "1234");
-		host.type("et_description", "Clean");
-		host.click("btn_next");
-		host.run(100);
+		String title = fieldsAndNext();
 		host.click("btn_next"); // the mandatory brand not chosen yet
 		assertTrue(Session.message().startsWith("Brand"));
 		Session.ok(host);
